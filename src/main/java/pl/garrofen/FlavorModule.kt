@@ -2,6 +2,8 @@ package pl.garrofen
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import pl.garrofen.base.ui.view.CustomToolbarFeature
 import pl.garrofen.feature.addtocartconfirmation.AddToCartConfirmationFeature
@@ -39,6 +41,7 @@ import pl.garrofen.utils.WebViewHelperFeature
  * module instance. Each provider is unscoped, so every injection repeats the lookup.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object FlavorModule {
     @Provides
     fun providesMyDietFeature(options: Map<String, @JvmSuppressWildcards MyDietFeature>): MyDietFeature {
