@@ -1,7 +1,15 @@
 package pl.garrofen
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import dagger.hilt.android.HiltAndroidApp
+import timber.log.Timber
 
 @HiltAndroidApp(Application::class)
-class App : Hilt_App()
+class App : Hilt_App() {
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseApp.initializeApp(this)
+        Timber.plant(Timber.DebugTree())
+    }
+}

@@ -31,7 +31,7 @@ abstract class NetworkRepository {
                 if (response.isSuccessful) {
                     Single.just(response.body())
                 } else {
-                    Single.error(mapError(response))
+                    Single.error(mapError(response, gson))
                 }
             }
         }
@@ -43,7 +43,7 @@ abstract class NetworkRepository {
                 if (response.isSuccessful) {
                     Single.just(response)
                 } else {
-                    Single.error(mapError(response))
+                    Single.error(mapError(response, gson))
                 }
             }
         }
@@ -76,30 +76,6 @@ abstract class NetworkRepository {
         }
     }
 
-    private fun mapError(response: Response<*>): ApiException {
-        val errorBody = response.errorBody()
-        // Without an error body, message and developerMessage are both null, and the developer
-        // message falls back to NO_DEVELOPER_MESSAGE.
-        val errorDetails: ErrorResponse? = if (errorBody != null) {
-            gson.fromJson(errorBody.charStream(), ErrorResponse::class.java)
-        } else {
-            null
-        }
-        val code = response.code().toString()
-        val message = errorDetails?.message
-        val developerMessage = errorDetails?.developerMessage
-
-        // The status code is matched as text, and unlisted codes map to DefaultException. For 500,
-        // the server message is dropped and only the developer message is kept.
-        return when (code) {
-            "404" -> ApiException.NotFoundException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
-            "410" -> ApiException.UnauthorizedException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
-            "412" -> ApiException.EmailExistsException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
-            "500" -> ApiException.InternalServerException(code, null, developerMessage ?: NO_DEVELOPER_MESSAGE)
-            else -> ApiException.DefaultException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
-        }
-    }
-
     protected fun getEndpointUrl(method: String): String {
         val dynamicUrl = sessionManager.appPreferences.dynamicEndpointUrl
         // A stored dynamic URL replaces the default base, and the method is joined after one
@@ -110,6 +86,30 @@ abstract class NetworkRepository {
     }
 
     companion object {
+        fun mapError(response: Response<*>, gson: Gson): ApiException {
+            val errorBody = response.errorBody()
+            // Without an error body, message and developerMessage are both null, and the developer
+            // message falls back to NO_DEVELOPER_MESSAGE.
+            val errorDetails: ErrorResponse? = if (errorBody != null) {
+                gson.fromJson(errorBody.charStream(), ErrorResponse::class.java)
+            } else {
+                null
+            }
+            val code = response.code().toString()
+            val message = errorDetails?.message
+            val developerMessage = errorDetails?.developerMessage
+
+            // The status code is matched as text, and unlisted codes map to DefaultException. For 500,
+            // the server message is dropped and only the developer message is kept.
+            return when (code) {
+                "404" -> ApiException.NotFoundException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
+                "410" -> ApiException.UnauthorizedException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
+                "412" -> ApiException.EmailExistsException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
+                "500" -> ApiException.InternalServerException(code, null, developerMessage ?: NO_DEVELOPER_MESSAGE)
+                else -> ApiException.DefaultException(code, message, developerMessage ?: NO_DEVELOPER_MESSAGE)
+            }
+        }
+
         private const val NO_DEVELOPER_MESSAGE = "NO_DEVELOPER_MESSAGE"
     }
 }
