@@ -8,7 +8,7 @@ import pl.garrofen.feature.common.userpanel.model.ReferralOrderPointsConfig
  * value; only the nullable fields may be absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class UiLoyaltyProgram(
+data class UiLoyaltyProgram(
     val isLoyaltyProgramEnabled: Boolean,
     val loyaltyProgramTermsOfService: String,
     val createAccountPoints: Int?,
