@@ -21,7 +21,8 @@ import pl.garrofen.feature.login.ui.StartActivity
 
 /**
  * The app as a user starts it: the real App (Hilt's generated component) opens the launcher.
- * Also the README's start command: `-Dstart.activity=<class>` opens another activity, the visible
+ * Also the README's start command: the backend stand-in is started and the app pointed at it;
+ * `-Dstart.activity=<class>` opens another activity, the visible
  * texts are printed and, under native graphics, a screenshot is saved to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +30,7 @@ class StartAppTest {
 
     @Test
     fun appStartsAndOpensTheLauncher() {
+        val backend = startBackend()
         assertEquals(App::class.java, ApplicationProvider.getApplicationContext<android.app.Application>().javaClass)
         val name = System.getProperty("start.activity")?.takeIf { it.isNotBlank() } ?: StartActivity::class.java.name
         val intent = Intent(ApplicationProvider.getApplicationContext(), Class.forName(name))
@@ -41,6 +43,7 @@ class StartAppTest {
                 if (System.getProperty("robolectric.graphicsMode") == "NATIVE") saveScreenshot(root)
             }
         }
+        backend.shutdown()
     }
 
     private fun visibleTexts(view: View): List<String> = when {

@@ -48,7 +48,12 @@ class Backend {
 
     init {
         route("POST", "v1/mobilny-catering/oauth/token", auth = false, handle = ::token)
+        registerRoutes()
     }
+
+    /** An area's seed data: stubs/backend/<name>.json. */
+    fun seed(name: String): JsonElement = javaClass.getResourceAsStream("/$name.json")!!
+        .reader().use { JsonParser.parseReader(it) }
 
     /** Adds an endpoint; [path] is a regex over the path after the base URL, without the query. */
     fun route(method: String, path: String, auth: Boolean = true, handle: (Call) -> MockResponse) {
