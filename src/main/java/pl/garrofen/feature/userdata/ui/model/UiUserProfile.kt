@@ -8,4 +8,17 @@ data class UiUserProfile(
     val loyaltyPoints: Int = 0,
     val dietOwners: List<UiDietOwner> = emptyList(),
     val logoImage: String? = null,
+    val phone: String = "",
+    /** True once the profile came from the backend with the user's session. */
+    val hasSession: Boolean = false,
+    val invoiceData: UiUserInvoiceData = UiUserInvoiceData(),
+)
+
+/** The company data the user's invoices are made out to; blank when none is set. */
+data class UiUserInvoiceData(
+    val companyName: String = "",
+    val nipNumber: String = "",
+    val city: String = "",
+    val postCode: String = "",
+    val address: String = "",
 )

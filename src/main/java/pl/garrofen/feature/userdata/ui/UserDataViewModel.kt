@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
 import pl.garrofen.feature.common.model.FetchState
@@ -15,6 +16,7 @@ import pl.garrofen.feature.userdata.ui.validator.UserProfileModel
 import pl.garrofen.utils.facebookevents.model.EventPageType
 import pl.garrofen.utils.googleanalyticsevents.GoogleAnalyticsEventsHelper
 
+@HiltViewModel
 class UserDataViewModel @Inject constructor(
     private val userDataProvider: UserDataProvider,
     private val googleAnalyticsEventsHelper: GoogleAnalyticsEventsHelper,

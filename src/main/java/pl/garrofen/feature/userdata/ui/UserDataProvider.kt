@@ -40,7 +40,7 @@ class UserDataProvider @Inject constructor(
         userProfileFetchState.postValue(FetchState.Progress())
 
         compositeDisposable += repository.getUserProfile()
-            .map(responseMapper::map)
+            .map(responseMapper::mapFromNetwork)
             .doOnSuccess(userProfileUpdater::update)
             .subscribeOn(Schedulers.io())
             .subscribeBy(

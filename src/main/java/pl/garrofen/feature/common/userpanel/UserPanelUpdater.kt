@@ -34,7 +34,7 @@ object UserPanelUpdater {
         // null.
         styleProvider.overrideForegroundColor = parseColorOrNull(userPanel.foregroundColor)
 
-        userPanelStorage.dietVariants = userPanel.activeDiets
+        userPanelStorage.dietVariants = userPanel.dietVariants
         userPanelStorage.userId = userPanel.userId
         userPanelStorage.login = userPanel.login
         userPanelStorage.firstName = userPanel.firstName

@@ -35,7 +35,7 @@ class EditDietOwnerProvider @Inject constructor(
         compositeDisposable += repository
             .editDietOwner(NetworkEditDietOwnerBody(exclusions.userId, exclusions.exclusions))
             .map(dietOwnerMapper::map)
-            .doOnSuccess(userProfileUpdater::updateUserProfile)
+            .doOnSuccess(userProfileUpdater::updateDietOwner)
             .map { Unit }
             .subscribeOn(Schedulers.io())
             .subscribeBy(
