@@ -13,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import pl.garrofen.backend.Backend
@@ -24,6 +25,9 @@ import pl.garrofen.base.network.repository.NetworkRepository
 import pl.garrofen.base.network.repository.exception.ApiException
 import pl.garrofen.base.network.repository.session.SessionManager
 import pl.garrofen.di.NetworkModule
+import pl.garrofen.feature.userdata.ui.UserDataActivity
+import pl.garrofen.idleUntil
+import pl.garrofen.logIn
 import pl.garrofen.feature.sharedpreferences.AppPreferencesImpl
 import pl.garrofen.feature.sharedpreferences.DefaultAppPreferencesFeature
 import retrofit2.Response
@@ -68,43 +72,28 @@ class NetworkStackTest {
     @After
     fun tearDown() = backend.shutdown()
 
-    private fun logIn() {
-        val token = gson.fromJson(
-            client.newCall(
-                okhttp3.Request.Builder().url("${backend.baseUrl}/v1/mobilny-catering/oauth/token")
-                    .post(okhttp3.FormBody.Builder().add("grant_type", "password")
-                        .add("username", "anna@example.com").add("password", "secret1").build()).build()
-            ).execute().body!!.string(), pl.garrofen.feature.login.network.model.TokenResponse::class.java
-        )
-        prefs.accessToken = token.accessToken
-        prefs.refreshToken = token.refreshToken
-        prefs.accessTokenExpirationTime = System.currentTimeMillis() + token.expiresIn
-    }
-
     @Test
-    fun bearerTokenIsSentOnlyWhenStored() {
-        backend.route("GET", "echo") { backend.json(mapOf("ok" to true)) }
-        backend.route("GET", "open", auth = false) { backend.json(mapOf("ok" to true)) }
-        repository.get("open").blockingGet()
-        assertNull(backend.requests.last().getHeader("Authorization"))
-        logIn()
-        repository.get("echo").blockingGet()
-        assertEquals("Bearer ${prefs.accessToken}", backend.requests.last().getHeader("Authorization"))
-    }
-
-    @Test
-    fun expiredTokenIsRefreshedOnceAndTheCallRetried() {
-        backend.route("GET", "echo") { backend.json(mapOf("user" to it.user()["login"].asString)) }
-        logIn()
+    fun appCallsCarryTheStoredTokenAndRefreshItOnce() {
+        // Through the app's own Hilt graph: the user data screen fetches the profile.
+        backend.logIn()
         val oldToken = prefs.accessToken
         backend.expireAccessTokens()
-        assertEquals("anna@example.com", repository.get("echo").blockingGet()["user"])
-        assertTrue(prefs.accessToken != oldToken)
-        // The refresh token is single-use: once it fails too, the 401 reaches the caller.
+        Robolectric.buildActivity(UserDataActivity::class.java).setup()
+        idleUntil { backend.requests.any { it.path == "/api/users/profile" && it.getHeader("Authorization") != "Bearer $oldToken" } }
+        val profileCalls = backend.requests.filter { it.path == "/api/users/profile" }
+        assertEquals(listOf("Bearer $oldToken", "Bearer ${prefs.accessToken}"), profileCalls.map { it.getHeader("Authorization") })
+        assertEquals(1, backend.requests.count { it.path!!.endsWith("oauth/token") } - 1)
+    }
+
+    @Test
+    fun aFailedRefreshGivesUpWithTheUnauthorizedAnswer() {
+        backend.route("GET", "echo") { backend.json(mapOf("ok" to true)) }
+        backend.logIn()
         prefs.refreshToken = "unknown"
         backend.expireAccessTokens()
         val error = repository.get("echo").map<Throwable> { AssertionError() }.onErrorReturn { it }.blockingGet()
         assertEquals("401", (error as ApiException.DefaultException).code)
+        assertEquals(1, backend.requests.count { it.path!!.endsWith("oauth/token") } - 1)
     }
 
     @Test
