@@ -95,6 +95,8 @@ data class CompanyInfo(
     val infoOrderSummary: String? = null,
     val infoPaymentMethods: String? = null,
     val infoDeliveryAddress: String? = null,
+    /** Shown (HTML) while the company takes no orders. */
+    val infoOrderDisabled: String? = null,
 )
 
 /** A company document: its kind and its URL. */

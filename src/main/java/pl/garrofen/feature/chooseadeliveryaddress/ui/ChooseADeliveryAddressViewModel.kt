@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.facebook.FacebookSdk
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -23,6 +24,7 @@ import pl.garrofen.utils.facebookevents.FacebookEventsHelper
 import pl.garrofen.utils.facebookevents.model.EventPageType
 import pl.garrofen.utils.googleanalyticsevents.GoogleAnalyticsEventsHelper
 
+@HiltViewModel
 class ChooseADeliveryAddressViewModel @Inject constructor(
     chooseDeliveryAddressStore: ChooseDeliveryAddressStore,
     private val facebookEventsHelper: FacebookEventsHelper,
@@ -108,7 +110,7 @@ class ChooseADeliveryAddressViewModel @Inject constructor(
         } else if (deliveryEnabled && !pickupInPersonEnabled) {
             DeliveryMethod.DELIVERY.ordinal
         } else {
-            if (args?.pickupPointId != null) {
+            if (args?.preSelectedPickupPointId != null) {
                 DeliveryMethod.PICKUP.ordinal
             } else {
                 DeliveryMethod.DELIVERY.ordinal

@@ -35,7 +35,7 @@ class OrderActivity : Hilt_OrderActivity() {
     /**
      * Lazy because the nav host exists only after setContentView has inflated the layout.
      */
-    private val navController by lazy { findNavController(R.id.navHostFragment) }
+    private val navController by lazy { (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +82,7 @@ class OrderActivity : Hilt_OrderActivity() {
             dietConfigurationFragmentArgs != null -> {
                 // Both a la carte and regular menus share the same args. Only the start screen
                 // differs by menu type.
-                if (dietConfigurationFragmentArgs.menuType == "ALA_CARTE") {
+                if (dietConfigurationFragmentArgs.menuId == "ALA_CARTE") {
                     setStartDestinationAsAlaCarteSelectionFragment(newOrderGraph, dietConfigurationFragmentArgs)
                 } else {
                     setStartDestinationAsDietConfigurationFragment(newOrderGraph, dietConfigurationFragmentArgs)

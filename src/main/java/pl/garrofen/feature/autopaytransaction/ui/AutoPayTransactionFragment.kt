@@ -44,7 +44,7 @@ import timber.log.Timber
 
 @AndroidEntryPoint(Fragment::class)
 class AutoPayTransactionFragment :
-    Fragment(),
+    Hilt_AutoPayTransactionFragment(),
     OnFragmentInteractionListener {
     private val binding by viewBinding(FragmentAutoPayTransactionBinding::inflate)
 
