@@ -1,0 +1,38 @@
+package pl.garrofen.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import pl.garrofen.base.ui.view.CustomToolbar
+import pl.garrofen.base.ui.view.errorview.ErrorView
+import pl.garrofen.R
+
+/** Hand-written view binding of fragment_loyalty_rewards.xml. */
+class FragmentLoyaltyRewardsBinding private constructor(
+    val root: LinearLayout,
+    val toolbar: CustomToolbar,
+    val swipeRefresh: SwipeRefreshLayout,
+    val rewardsRecycler: RecyclerView,
+    val errorView: ErrorView,
+) {
+    companion object {
+        fun inflate(inflater: LayoutInflater): FragmentLoyaltyRewardsBinding = inflate(inflater, null, false)
+
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentLoyaltyRewardsBinding {
+            val root = inflater.inflate(R.layout.fragment_loyalty_rewards, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return bind(root)
+        }
+
+        fun bind(view: View): FragmentLoyaltyRewardsBinding = FragmentLoyaltyRewardsBinding(
+            view as LinearLayout,
+            view.findViewById(R.id.toolbar),
+            view.findViewById(R.id.swipeRefresh),
+            view.findViewById(R.id.rewardsRecycler),
+            view.findViewById(R.id.errorView),
+        )
+    }
+}
