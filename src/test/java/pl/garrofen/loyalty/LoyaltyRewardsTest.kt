@@ -39,6 +39,7 @@ class LoyaltyRewardsTest {
         val list = activity.findViewById<RecyclerView>(R.id.rewardsRecycler)
 
         list.awaitRows(12)
+        assertEquals(R.id.loyaltyRewardsFragment, activity.currentDestination())
         assertEquals(listOf("0", "1"), backend.pagesAsked("loyalty-program/rewards"))
         assertEquals(listOf("Free dessert", "500 pts"), list.rowTexts(0, R.id.name, R.id.points))
         assertEquals(listOf("Reward 12", "3012 pts"), list.rowTexts(11, R.id.name, R.id.points).map { it.replace("\u00a0", "") })

@@ -5,6 +5,9 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import pl.garrofen.feature.loyaltyprogram.repository.LoyaltyProgramRepository
+import pl.garrofen.feature.loyaltyprogram.repository.LoyaltyProgramRepositoryImpl
+import pl.garrofen.feature.loyaltyprogram.repository.LoyaltyProgramService
 import pl.garrofen.feature.loyaltyreferrals.repository.LoyaltyReferralsRepository
 import pl.garrofen.feature.loyaltyreferrals.repository.LoyaltyReferralsRepositoryImpl
 import pl.garrofen.feature.loyaltyreferrals.repository.LoyaltyReferralsService
@@ -18,6 +21,9 @@ import retrofit2.Retrofit
 @InstallIn(SingletonComponent::class)
 object LoyaltyModule {
     @Provides
+    fun provideLoyaltyProgramService(retrofit: Retrofit): LoyaltyProgramService = retrofit.create(LoyaltyProgramService::class.java)
+
+    @Provides
     fun provideLoyaltyRewardsService(retrofit: Retrofit): LoyaltyRewardsService = retrofit.create(LoyaltyRewardsService::class.java)
 
     @Provides
@@ -27,6 +33,9 @@ object LoyaltyModule {
     @Module
     @InstallIn(SingletonComponent::class)
     interface Bindings {
+        @Binds
+        fun bindLoyaltyProgramRepository(impl: LoyaltyProgramRepositoryImpl): LoyaltyProgramRepository
+
         @Binds
         fun bindLoyaltyRewardsRepository(impl: LoyaltyRewardsRepositoryImpl): LoyaltyRewardsRepository
 

@@ -4,10 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
 import androidx.paging.PagedList
-import androidx.paging.toLiveData
+import androidx.paging.LivePagedListBuilder
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 import javax.inject.Inject
 import pl.garrofen.feature.common.model.FetchState
@@ -33,14 +34,15 @@ class LoyaltyActivityProvider @Inject constructor(
     private val headerFetchState = MutableLiveData<FetchState<UiLoyaltyProgramHeader>>()
 
     fun getPointsActivity(): PagedResponse<UiLoyaltyActivity> {
-        // The first load asks for 30 items, two pages of 15.
+        // The first load asks for one page of 15: pages are numbered by their size, so a bigger
+        // first load would come again in page 1.
         val config = PagedList.Config.Builder()
             .setEnablePlaceholders(false)
             .setInitialLoadSizeHint(INITIAL_PAGE_SIZE)
             .setPageSize(PAGE_SIZE)
             .build()
         return PagedResponse(
-            data = loyaltyActivitiesSourceFactory.toLiveData(config),
+            data = LivePagedListBuilder(loyaltyActivitiesSourceFactory, config).build(),
             fetchState = loyaltyActivitiesSourceFactory.sourceLiveData.switchMap { it.fetchState },
             onRetry = {
                 loyaltyActivitiesSourceFactory.sourceLiveData.value?.invalidate()
@@ -53,17 +55,18 @@ class LoyaltyActivityProvider @Inject constructor(
         // be called from any thread.
         headerFetchState.postValue(FetchState.Progress())
         compositeDisposable += userDataRepository.getUserProfile()
-            .map(userProfileResponseMapper::mapUserProfileData)
+            .map(userProfileResponseMapper::mapFromNetwork)
             .doOnSuccess(userProfileUpdater::update)
             .map { response ->
                 createLoyaltyProgramHeader(response.loyaltyPoints)
             }
+            .subscribeOn(Schedulers.io())
             .subscribeBy(
                 onSuccess = {
-                    headerFetchState.value = FetchState.Success(it)
+                    headerFetchState.postValue(FetchState.Success(it))
                 },
                 onError = {
-                    headerFetchState.value = FetchState.Failure()
+                    headerFetchState.postValue(FetchState.Error(it))
                 }
             )
         // Every call returns this same instance and adds another subscription, so results of all
@@ -75,11 +78,11 @@ class LoyaltyActivityProvider @Inject constructor(
         val loyaltyProgram = appPreferences.companyStorage.loyaltyProgram
         return UiLoyaltyProgramHeader(
             id = UUID.randomUUID().toString(),
-            userLoyaltyPoints = userLoyaltyPoints,
+            points = userLoyaltyPoints,
             payByPointsExchangeRate = loyaltyProgram.payByPointsExchangeRate,
             isPayByPointsEnabled = loyaltyProgram.isPayByPointsEnabled,
-            areRewardsEnabled = loyaltyProgram.areRewardsEnabled,
-            areReferralsEnabled = loyaltyProgram.areReferralsEnabled
+            isRewardsButtonVisible = loyaltyProgram.areRewardsEnabled,
+            isReferralsButtonVisible = loyaltyProgram.areReferralsEnabled
         )
     }
 
@@ -92,7 +95,7 @@ class LoyaltyActivityProvider @Inject constructor(
     }
 
     companion object {
-        private const val INITIAL_PAGE_SIZE = 30
+        private const val INITIAL_PAGE_SIZE = 15
         private const val PAGE_SIZE = 15
     }
 }

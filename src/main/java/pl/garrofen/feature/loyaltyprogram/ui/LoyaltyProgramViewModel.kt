@@ -7,6 +7,7 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.paging.PagedList
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import pl.garrofen.feature.common.model.CombinedFetchState
 import pl.garrofen.feature.common.model.FetchState
@@ -17,6 +18,7 @@ import pl.garrofen.utils.latestWith
 import pl.garrofen.utils.facebookevents.model.EventPageType
 import pl.garrofen.utils.googleanalyticsevents.GoogleAnalyticsEventsHelper
 
+@HiltViewModel
 class LoyaltyProgramViewModel @Inject constructor(
     private val loyaltyActivityProvider: LoyaltyActivityProvider,
     private val googleAnalyticsEventsHelper: GoogleAnalyticsEventsHelper,
