@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
@@ -27,6 +28,7 @@ import pl.garrofen.utils.nullIfBlank
 import pl.garrofen.utils.facebookevents.model.EventPageType
 import pl.garrofen.utils.googleanalyticsevents.GoogleAnalyticsEventsHelper
 
+@HiltViewModel
 class ResetPasswordViaPhoneViewModel @Inject constructor(
     private val phoneNumberValidator: PhoneNumberValidator,
     private val callingCodesProvider: CallingCodesProvider,
@@ -155,6 +157,7 @@ class ResetPasswordViaPhoneViewModel @Inject constructor(
         compositeDisposable += disposable
     }
 
+    @JvmName("handleUserCateringsResponseOfList")
     private fun List<UiUserCatering>.handleUserCateringsResponse(cateringCode: String?) =
         handleUserCateringsResponse(this, cateringCode)
 
