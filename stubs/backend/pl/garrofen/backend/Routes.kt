@@ -2,5 +2,7 @@ package pl.garrofen.backend
 
 /** Every area's endpoints; each area keeps its routes (and seed file) in its own file. */
 internal fun Backend.registerRoutes() {
+    userRoutes()
+    newsRoutes()
     loginRoutes()
 }
