@@ -5,9 +5,10 @@ import com.google.gson.JsonObject
 import java.util.UUID
 
 /**
- * Login area: the caterings catalog (caterings of a login or a phone number; here every catering's
- * endpoint is this server), calling codes, password reset via phone (an SMS with a reset link is
- * recorded in store["sentSms"]) and the push device data of the logged-in user.
+ * Login area: the caterings catalog (caterings of a login, or of a user's phone with the calling
+ * code from login.json; here every catering's endpoint is this server), calling codes, password
+ * reset via phone (an SMS with a reset link is recorded in store["sentSms"]) and the push device
+ * data of the logged-in user.
  */
 internal fun Backend.loginRoutes() {
     val seed = seed("login").asJsonObject
@@ -27,10 +28,10 @@ internal fun Backend.loginRoutes() {
     }
     fun usersByPhone(callingCode: String?, phone: String?): List<JsonObject> {
         val digits = phone.orEmpty().filter { it.isDigit() }
-        val userIds = accounts.filter {
-            it["countryCallingCode"].asString == callingCode && it["phone"].asString.filter(Char::isDigit) == digits
-        }.map { it["userId"].asLong }
-        return users().filter { it["id"].asLong in userIds }
+        return users().filter { user ->
+            account(user["id"].asLong)?.get("countryCallingCode")?.asString == callingCode &&
+                user["phone"]?.asString?.filter(Char::isDigit) == digits
+        }
     }
     fun catalog(companies: List<JsonObject>) = JsonObject().apply {
         add("companies", JsonArray().apply { companies.forEach(::add) })
@@ -53,10 +54,12 @@ internal fun Backend.loginRoutes() {
     }
     route("POST", "v1/mobilny-catering/reset-password/sms", auth = false) { call ->
         val userId = call.json()["userId"].asLong
-        val account = account(userId) ?: return@route error(404, "The account has no phone number")
+        val phone = users().firstOrNull { it["id"].asLong == userId }?.get("phone")?.asString
+        val account = account(userId)
+        if (phone == null || account == null) return@route error(404, "The account has no phone number")
         val sms = JsonObject().apply {
             addProperty("userId", userId)
-            addProperty("phone", account["countryCallingCode"].asString + account["phone"].asString)
+            addProperty("phone", account["countryCallingCode"].asString + phone)
             addProperty("link", "$baseUrl/reset-password?token=${UUID.randomUUID()}")
         }
         (store.getAsJsonArray("sentSms") ?: JsonArray().also { store.add("sentSms", it) }).add(sms)

@@ -12,9 +12,13 @@ import pl.garrofen.feature.common.catalog.repository.CatalogRepositoryImpl
 import pl.garrofen.feature.login.network.StartService
 import pl.garrofen.feature.login.repository.StartRepository
 import pl.garrofen.feature.login.repository.StartRepositoryImpl
+import pl.garrofen.feature.pushnotifications.repository.NotificationsService
 import retrofit2.Retrofit
 
-/** Login and the caterings catalog work without a session: they use the public client. */
+/**
+ * Login and the caterings catalog work without a session: they use the public client. The device
+ * data, sent once logged in, goes with the user's token.
+ */
 @Module
 @InstallIn(SingletonComponent::class)
 object LoginModule {
@@ -23,6 +27,10 @@ object LoginModule {
 
     @Provides
     fun provideCatalogService(@PublicApi retrofit: Retrofit): CatalogService = retrofit.create(CatalogService::class.java)
+
+    @Provides
+    fun provideNotificationsService(retrofit: Retrofit): NotificationsService =
+        retrofit.create(NotificationsService::class.java)
 
     @Module
     @InstallIn(SingletonComponent::class)

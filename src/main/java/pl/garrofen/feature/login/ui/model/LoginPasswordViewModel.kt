@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import pl.garrofen.feature.common.model.FetchState
 import pl.garrofen.feature.login.ui.LoginData
@@ -12,6 +13,7 @@ import pl.garrofen.feature.login.ui.UserPanelProvider
 import pl.garrofen.feature.mydiet.ui.home.model.UiUserPanel
 import pl.garrofen.feature.sharedpreferences.AppPreferences
 
+@HiltViewModel
 internal class LoginPasswordViewModel @Inject constructor(
     private val appPreferences: AppPreferences,
     private val userPanelProvider: UserPanelProvider,
