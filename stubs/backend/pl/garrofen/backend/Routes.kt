@@ -6,4 +6,6 @@ internal fun Backend.registerRoutes() {
     userRoutes()
     newsRoutes()
     loginRoutes()
+    menuRoutes()
+    ordersRoutes()
 }
