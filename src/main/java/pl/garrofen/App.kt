@@ -3,6 +3,7 @@ package pl.garrofen
 import android.app.Application
 import com.google.firebase.FirebaseApp
 import dagger.hilt.android.HiltAndroidApp
+import pl.garrofen.feature.pushnotifications.createNotificationChannel
 import timber.log.Timber
 
 @HiltAndroidApp(Application::class)
@@ -10,6 +11,7 @@ class App : Hilt_App() {
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
+        createNotificationChannel(this)
         Timber.plant(Timber.DebugTree())
     }
 }

@@ -5,4 +5,5 @@ internal fun Backend.registerRoutes() {
     loyaltyRoutes()
     userRoutes()
     newsRoutes()
+    remindersRoutes()
 }

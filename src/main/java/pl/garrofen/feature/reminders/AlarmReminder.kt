@@ -85,11 +85,11 @@ class AlarmReminder : Hilt_AlarmReminder() {
         val pendingResult = goAsync()
 
         repository.getUserPanelWithoutSessionChecking()
-            .map(userPanelMapper::map)
+            .map(userPanelMapper::mapFromNetwork)
             .doOnSuccess {
                 // Panel data is saved only after a successful fetch, never from the fallback.
                 UserPanelUpdater.saveUserPanelData(
-                    uiUserPanel = it,
+                    userPanel = it,
                     context = context,
                     appPreferences = appPreferences,
                     userPanelStorage = userPanelStorage,

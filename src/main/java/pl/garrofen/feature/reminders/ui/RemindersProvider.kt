@@ -79,7 +79,7 @@ class RemindersProvider @Inject constructor(
             deliveryFetchState.postValue(FetchState.Progress())
 
             val request = NotificationUpdateRequest(
-                name = NotificationCode.ENDING_ORDER_NOTIFICATION,
+                name = NotificationCode.DELIVERY_NOTIFICATION,
                 active = enabled
             )
 
@@ -129,7 +129,7 @@ class RemindersProvider @Inject constructor(
             selectMealsFetchState.postValue(FetchState.Progress())
 
             val request = NotificationUpdateRequest(
-                name = NotificationCode.ENDING_ORDER_NOTIFICATION,
+                name = NotificationCode.MEALS_SELECTION_NOTIFICATION,
                 active = enabled
             )
 

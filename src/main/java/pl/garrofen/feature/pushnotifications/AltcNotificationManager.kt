@@ -187,7 +187,7 @@ class AltcNotificationManager {
             val bundle = when (newsDetailsType) {
                 NewsDetailsType.NEWS -> NewsDetailsFragmentArgs.Builder(
                     NewsDetailsArgs(
-                        id,
+                        id.toLong(),
                         NewsDetailsType.NEWS
                     )
                 )

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDateTime
 import java.time.LocalTime
 import javax.inject.Inject
@@ -16,6 +17,7 @@ import pl.garrofen.feature.sharedpreferences.AppPreferences
 import pl.garrofen.utils.facebookevents.model.EventPageType
 import pl.garrofen.utils.googleanalyticsevents.GoogleAnalyticsEventsHelper
 
+@HiltViewModel
 class RemindersViewModel @Inject constructor(
     private val appPreferences: AppPreferences,
     private val remindersProvider: RemindersProvider,

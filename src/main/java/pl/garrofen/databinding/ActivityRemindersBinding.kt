@@ -1,0 +1,22 @@
+package pl.garrofen.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentContainerView
+import pl.garrofen.R
+
+/** Hand-written view binding of activity_reminders.xml. */
+class ActivityRemindersBinding private constructor(val root: FragmentContainerView) {
+    companion object {
+        fun inflate(inflater: LayoutInflater): ActivityRemindersBinding = inflate(inflater, null, false)
+
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ActivityRemindersBinding {
+            val root = inflater.inflate(R.layout.activity_reminders, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return bind(root)
+        }
+
+        fun bind(view: View): ActivityRemindersBinding = ActivityRemindersBinding(view as FragmentContainerView)
+    }
+}
