@@ -5,5 +5,6 @@ internal fun Backend.registerRoutes() {
     loyaltyRoutes()
     userRoutes()
     newsRoutes()
+    loginRoutes()
     remindersRoutes()
 }
