@@ -8,4 +8,5 @@ internal fun Backend.registerRoutes() {
     loginRoutes()
     menuRoutes()
     ordersRoutes()
+    remindersRoutes()
 }
