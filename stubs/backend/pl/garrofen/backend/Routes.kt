@@ -9,4 +9,5 @@ internal fun Backend.registerRoutes() {
     menuRoutes()
     ordersRoutes()
     remindersRoutes()
+    orderProviderRoutes()
 }

@@ -3,11 +3,13 @@ package pl.garrofen.feature.common.order
 import android.os.Parcel
 import android.os.Parcelable
 import java.math.BigDecimal
+import pl.garrofen.base.ui.adapter.delegates.addition.UiAddition
+import pl.garrofen.feature.selectdeliverymeals.ui.model.DeliveryDayDisplayMode
 import pl.garrofen.feature.userdata.ui.model.UiDietOwner
 
 /**
  * One diet in the order being placed: the diet and its variant, the ordered days and prices, the
- * deposits chosen for it and whom it is for.
+ * deposits, additions and meals chosen for it and whom it is for.
  */
 data class ShoppingCartData(
     val itemId: Long = 0L,
@@ -40,6 +42,24 @@ data class ShoppingCartData(
     var selectedDietRefundableDepositsIds: List<Long> = emptyList(),
     var selectedOrderRefundableDepositsIds: List<Long> = emptyList(),
     var dietOwner: UiDietOwner? = null,
+    var additions: List<UiAddition> = emptyList(),
+    val dietVariantMeals: List<DietVariantMeal> = emptyList(),
+    val deliveryDayDisplayMode: DeliveryDayDisplayMode = DeliveryDayDisplayMode.DAY,
+    val dietCaloricVariantTag: String = "",
+    val dietCategory: String = "",
+    val startDeliveryDays: Int = 0,
+    val discount: BigDecimal = BigDecimal.ZERO,
+    val selectedDietDiscount: BigDecimal? = null,
+    val selectedDistrictId: Long = 0L,
+    val menuSelectionEnabled: Boolean = false,
+    val userAddressId: Long = 0L,
+    val addressData: SelectedDeliveryAddressData? = null,
+    val selectedOrderPeriodIds: List<Long> = emptyList(),
+    val excludedDietVariantMealIds: List<Long> = emptyList(),
+    val excludedDatesFromAdditions: List<String> = emptyList(),
+    val businessPrice: BigDecimal = BigDecimal.ZERO,
+    val oneTimeAdditionsPrice: BigDecimal = BigDecimal.ZERO,
+    val oneTimeProductsPrice: BigDecimal = BigDecimal.ZERO,
 ) : Parcelable {
     override fun describeContents() = 0
 
@@ -49,13 +69,19 @@ data class ShoppingCartData(
         orderPeriodId, orderPeriodName, testOrderPeriodsIds, stringCalendarDays, numberOfDays, dietPrice,
         priceInRange, discountPrice, totalPrice, pricePerDayWithoutDiscounts, packageSize, pricePerPackage,
         userDiscount, userDiscountAmount, selectedDietRefundableDepositsIds, selectedOrderRefundableDepositsIds,
-        dietOwner
+        dietOwner, additions, dietVariantMeals, deliveryDayDisplayMode, dietCaloricVariantTag, dietCategory,
+        startDeliveryDays, discount, selectedDietDiscount, selectedDistrictId, menuSelectionEnabled, userAddressId,
+        addressData, selectedOrderPeriodIds, excludedDietVariantMealIds, excludedDatesFromAdditions, businessPrice,
+        oneTimeAdditionsPrice, oneTimeProductsPrice
     )
 
     companion object {
         @JvmField
         val CREATOR = parcelCreator {
             ShoppingCartData(
+                it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
+                it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
+                it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
                 it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
                 it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
                 it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),

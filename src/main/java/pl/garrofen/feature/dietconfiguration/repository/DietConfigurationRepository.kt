@@ -11,14 +11,28 @@ import pl.garrofen.base.network.repository.exception.ApiException
 import pl.garrofen.base.network.repository.session.SessionManager
 import pl.garrofen.data.api.ApiResult
 import pl.garrofen.data.api.defaultApiCall
+import pl.garrofen.feature.order.network.model.NetworkDiscountsAndAdditions
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-/** Order periods a diet variant is sold in, with their delivery weekdays. */
+/**
+ * Order periods a diet variant is sold in, with their delivery weekdays; a caloric variant's prices,
+ * the user's discount and the additions sold with it.
+ */
 interface DietConfigurationRepository {
     suspend fun getOrderPeriodsDetailsList(dietVariantId: Long, companyId: Long): ApiResult<List<NetworkOrderPeriodsDetails>, ApiException>
+
+    /** Delivery goes to [userAddressId], pickup to a point in [deliveryAreaId]. */
+    suspend fun getDiscountsAndAdditions(
+        dietId: Long,
+        dietVariantId: Long,
+        dietCaloricVariantId: Long,
+        deliveryAreaId: Long?,
+        userAddressId: Long?,
+        companyId: Long,
+    ): ApiResult<NetworkDiscountsAndAdditions, ApiException>
 }
 
 data class NetworkOrderPeriodsDetails(
@@ -40,6 +54,16 @@ data class NetworkOrderPeriod(
 interface DietConfigurationService {
     @GET
     suspend fun getOrderPeriods(@Url url: String, @Query("companyId") companyId: Long): List<NetworkOrderPeriodsDetails>
+
+    @GET
+    suspend fun getDiscountsAndAdditions(
+        @Url url: String,
+        @Query("dietVariantId") dietVariantId: Long,
+        @Query("dietCaloricVariantId") dietCaloricVariantId: Long,
+        @Query("deliveryAreaId") deliveryAreaId: Long?,
+        @Query("userAddressId") userAddressId: Long?,
+        @Query("companyId") companyId: Long,
+    ): NetworkDiscountsAndAdditions
 }
 
 class DietConfigurationRepositoryImpl @Inject constructor(
@@ -49,6 +73,19 @@ class DietConfigurationRepositoryImpl @Inject constructor(
 
     override suspend fun getOrderPeriodsDetailsList(dietVariantId: Long, companyId: Long) = defaultApiCall(sessionManager, gson) {
         service.getOrderPeriods(getEndpointUrl("v1/diet-variants/$dietVariantId/order-periods"), companyId)
+    }
+
+    override suspend fun getDiscountsAndAdditions(
+        dietId: Long,
+        dietVariantId: Long,
+        dietCaloricVariantId: Long,
+        deliveryAreaId: Long?,
+        userAddressId: Long?,
+        companyId: Long,
+    ) = defaultApiCall(sessionManager, gson) {
+        service.getDiscountsAndAdditions(
+            getEndpointUrl("v1/diets/$dietId/discounts-and-additions"), dietVariantId, dietCaloricVariantId, deliveryAreaId, userAddressId, companyId,
+        )
     }
 }
 

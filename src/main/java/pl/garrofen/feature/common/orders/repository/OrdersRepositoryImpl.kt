@@ -8,7 +8,9 @@ import pl.garrofen.base.network.repository.session.SessionManager
 import pl.garrofen.data.api.defaultApiCall
 import pl.garrofen.feature.common.orders.network.OrdersService
 import pl.garrofen.feature.common.orders.network.model.list.NetworkOrders
+import pl.garrofen.feature.common.orders.network.model.list.NetworkRetryOrderResult
 import pl.garrofen.feature.common.orders.network.model.orderdetails.NetworkOrderDetails
+import pl.garrofen.feature.order.network.model.NetworkDiscountsAndAdditions
 import pl.garrofen.feature.orderdetails.ui.dietdetails.network.model.SubscriptionRequest
 
 class OrdersRepositoryImpl @Inject constructor(
@@ -48,4 +50,42 @@ class OrdersRepositoryImpl @Inject constructor(
     override suspend fun cancelSubscription(subscriptionId: Long, request: SubscriptionRequest?) = defaultApiCall(sessionManager, gson) {
         service.changeSubscription(getEndpointUrl("v1/subscriptions/$subscriptionId/cancel"), request ?: SubscriptionRequest(emptyList()))
     }
+
+    override suspend fun getOrdersV2(page: Int, perPage: Int) =
+        defaultApiCall(sessionManager, gson) { service.getOrdersV2(getEndpointUrl("v2/orders"), page, perPage) }
+
+    override suspend fun getDietList(companyId: Long) =
+        defaultApiCall(sessionManager, gson) { service.getDietList(getEndpointUrl("v1/diets"), companyId) }
+
+    override suspend fun getDietListByCategory(companyId: Long, dietCategoryId: Long) = defaultApiCall(sessionManager, gson) {
+        service.getDietList(getEndpointUrl("v1/diet-categories/$dietCategoryId/diets"), companyId)
+    }
+
+    override suspend fun getDietCategoriesList(companyId: Long) =
+        defaultApiCall(sessionManager, gson) { service.getDietCategories(getEndpointUrl("v1/diet-categories"), companyId) }
+
+    override fun retryOrder(orderId: Long): Single<NetworkRetryOrderResult> =
+        service.retryOrder(getEndpointUrl("v1/orders/$orderId/retry"))
+            .compose(handleNetworkExceptions())
+            .compose(unpackResponseAndHandleErrors())
+            .compose(handleSessionExpired())
+            .subscribeOn(Schedulers.io())
+
+    override suspend fun retryOrderV2(orderId: Long) =
+        defaultApiCall(sessionManager, gson) { service.retryOrderV2(getEndpointUrl("v2/orders/$orderId/retry")) }
+
+    override fun getDiscounts(
+        dietId: Long,
+        dietVariantId: Long,
+        dietCaloricVariantId: Long,
+        deliveryAreaId: Long?,
+        userAddressId: Long?,
+    ): Single<NetworkDiscountsAndAdditions> =
+        service.getDiscounts(
+            getEndpointUrl("v1/diets/$dietId/discounts-and-additions"), dietVariantId, dietCaloricVariantId, deliveryAreaId, userAddressId,
+        )
+            .compose(handleNetworkExceptions())
+            .compose(unpackResponseAndHandleErrors())
+            .compose(handleSessionExpired())
+            .subscribeOn(Schedulers.io())
 }
