@@ -188,7 +188,7 @@ class LoyaltyDelegatesManager @Inject constructor(
         return if (loyaltyProgram.isLoyaltyProgramEnabled && loyaltyProgram.isOrderPointsEnabled && loyaltyPoints > 0) {
             UiOrderSummaryLoyaltyPoints(
                 loyaltyPointsDelegateItemId = id,
-                loyaltyPointsAmount = loyaltyPoints
+                points = loyaltyPoints
             )
         } else {
             null

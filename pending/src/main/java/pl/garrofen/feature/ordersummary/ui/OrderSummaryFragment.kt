@@ -754,7 +754,7 @@ class OrderSummaryFragment :
         }
     }
 
-    private fun navigateToSelectDietOwner(orderInfo: UiOrderInfo) {
+    internal fun navigateToSelectDietOwner(orderInfo: UiOrderInfo) {
         orderDietIdForDietOwnerSelecting = orderInfo.orderDietId
         findNavController().safeNavigate(
             OrderSummaryFragmentDirections.actionOrderSummaryFragmentToSelectDietOwnerFragment(
@@ -850,7 +850,7 @@ class OrderSummaryFragment :
         binding.companyNameInput.setInputText(invoiceData.companyName)
         binding.nipNumberInput.setInputText(invoiceData.nipNumber)
         binding.cityInput.setInputText(invoiceData.city)
-        binding.postCodeInput.setInputText(invoiceData.postalCode)
+        binding.postCodeInput.setInputText(invoiceData.postCode)
         binding.addressInput.setInputText(invoiceData.address)
     }
 
@@ -1112,7 +1112,7 @@ class OrderSummaryFragment :
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // position indexes stripePaymentCards, the same list given to the adapter, so the
                 // two must stay identical.
-                viewModel.onPaymentOptionSelected(stripePaymentCards[position])
+                viewModel.onOnlinePaymentSpinnerItemSelected(stripePaymentCards[position])
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -1157,7 +1157,7 @@ class OrderSummaryFragment :
                     styleProvider,
                     context,
                     appPreferences,
-                    { viewModel.onAgreementChecked(it) },
+                    { viewModel.onAgreementCheckboxClicked(it) },
                     {
                         viewModel.onLoyaltyProgramRegulationsClicked()
                     },
@@ -1390,7 +1390,7 @@ class OrderSummaryFragment :
         viewModel.setProgressBarVisibility(false)
         orderSummaryRecyclerViewAdapter.submitList(emptyList())
         binding.scrollView.visibility = View.GONE
-        logOrderPurchaseEvent(FirebaseEventsResult.OK, null)
+        logOrderPurchaseEvent(FirebaseEventsResult.ERROR, null)
         errorHandler.makeError(exception)
         binding.sendOrderLayout.root.visibility = View.GONE
         binding.errorView.setMessage(

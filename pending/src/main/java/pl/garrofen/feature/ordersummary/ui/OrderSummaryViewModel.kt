@@ -161,7 +161,7 @@ class OrderSummaryViewModel @Inject constructor(
     private val locale =
         appPreferences.getCompanyStorage().localizationSettings.locale
 
-    private val countryCode =
+    val countryCode =
         appPreferences.getCompanyStorage().countryCode.lowercase()
 
     /**
@@ -174,7 +174,7 @@ class OrderSummaryViewModel @Inject constructor(
      * A buffered channel lets send() return while the buffer has room. It suspends only once the
      * buffer is full.
      */
-    private val eventChannel = Channel<OrderSummaryEvent>(Channel.CONFLATED)
+    private val eventChannel = Channel<OrderSummaryEvent>(Channel.BUFFERED)
     val eventsFlow: Flow<OrderSummaryEvent> = eventChannel.receiveAsFlow()
 
     val orderSummaryItems = MutableLiveData<List<UiOrderSummaryItem>>()
@@ -330,7 +330,7 @@ class OrderSummaryViewModel @Inject constructor(
         // The progress bar is hidden on both the error and the success branch.
         when (val result = orderSummaryProvider.getRefundableDepositsList()) {
             is RefundableDepositsListResult.Error -> {
-                eventChannel.send(OrderSummaryEvent.MakeError(exception = result.exception))
+                eventChannel.send(OrderSummaryEvent.MakeError(error = result.exception))
                 setProgressBarVisibility(false)
             }
 
@@ -348,13 +348,13 @@ class OrderSummaryViewModel @Inject constructor(
                 // diet and then checked with the paid counter.
                 _uiState.update {
                     it.copy(
-                        orderRefundableDeposits = checkOrderMandatoryConditionallyDeposits(
+                        checkedMandatoryOrderRefundableDeposits = checkOrderMandatoryConditionallyDeposits(
                             orderRefundableDeposits = orderDeposits
                         ),
-                        dietRefundableDeposits = checkDietMandatoryConditionallyDeposits(
+                        checkedMandatoryDietRefundableDeposits = checkDietMandatoryConditionallyDeposits(
                             dietRefundableDeposits = assignDietDataToEachDeposit(dietDeposits)
                         ),
-                        dietDepositsList = dietDeposits
+                        dietRefundableDeposits = dietDeposits
                     )
                 }
                 setProgressBarVisibility(false)
@@ -370,7 +370,7 @@ class OrderSummaryViewModel @Inject constructor(
         setProgressBarVisibility(true)
         when (val result = orderSummaryProvider.getStripePaymentCards()) {
             is StripePaymentCardsResult.Error -> {
-                eventChannel.send(OrderSummaryEvent.MakeError(exception = result.exception))
+                eventChannel.send(OrderSummaryEvent.MakeError(error = result.exception))
                 setProgressBarVisibility(false)
             }
 
@@ -382,11 +382,11 @@ class OrderSummaryViewModel @Inject constructor(
                         result.data.onEach { card ->
                             add(
                                 UiOnlinePaymentOption(
-                                    title = card.paymentCard.toRString(),
-                                    value = card.paymentMethodId,
+                                    paymentMethodName = card.paymentCard.toRString(),
+                                    paymentMethodId = card.paymentMethodId,
                                     isSelected = false,
-                                    type = OnlinePaymentOption.MULTIPLE_CARD_PAYMENT,
-                                    isAvailable = true
+                                    paymentOption = OnlinePaymentOption.MULTIPLE_CARD_PAYMENT,
+                                    isSavedCard = true
                                 )
                             )
 
@@ -409,7 +409,7 @@ class OrderSummaryViewModel @Inject constructor(
                 dietRefundableDeposits.onEach { uiRefundableDeposit ->
                     add(
                         uiRefundableDeposit.copy(
-                            itemId = uiDiet.itemId,
+                            dietItemId = uiDiet.itemId,
                             orderDietId = uiDiet.orderDietId
                         )
                     )
@@ -771,7 +771,7 @@ class OrderSummaryViewModel @Inject constructor(
             val preInvalidated = it.map { item ->
                 when (item) {
                     is UiEmailAddress -> item.copy(
-                        isEmailRequired = hasSession &&
+                        isVisible = hasSession &&
                             it.filterIsInstance<UiPaymentMethod>()
                                 .firstOrNull { m -> m.itemId == 0L }
                                 ?.let { m -> m.isChecked } == true &&
@@ -840,7 +840,7 @@ class OrderSummaryViewModel @Inject constructor(
                 .let { checkDietMandatoryConditionallyDeposits(it) }
 
         _uiState.update { state ->
-            state.copy(dietRefundableDeposits = updatedDeposits)
+            state.copy(checkedMandatoryDietRefundableDeposits = updatedDeposits)
         }
 
         // Without a list only the state is updated, and prices and checked ids are not refreshed.
@@ -927,7 +927,7 @@ class OrderSummaryViewModel @Inject constructor(
                 when (item) {
                     is UiButtonNext -> {
                         item.copy(
-                            enabled = false
+                            isEnabled = false
                         )
                     }
 
@@ -1000,7 +1000,7 @@ class OrderSummaryViewModel @Inject constructor(
         val deliveryAddressId = deliveryAddressData.firstOrNull()?.userAddressId
 
         // A billing email is sent only while its field is visible.
-        val emailFromInput = emailAddress?.takeIf { it.isVisible }?.emailFromInput
+        val emailFromInput = emailAddress?.takeIf { it.isVisible }?.email
 
         val deposits = getOrderRefundableCheckedDepositsIds()
 
@@ -1012,13 +1012,13 @@ class OrderSummaryViewModel @Inject constructor(
                 gtvTransactionValue = totalPriceWithGrossiesOrDietsRefundableDeposits,
                 expenseDiscountAmount = expenseDiscountAmount ?: gtvTransactionValue,
                 deliveryAddressId = deliveryAddressId,
-                shoppingCartData = shoppingCartDataList,
+                diets = shoppingCartDataList,
                 promoCode = promoCode.ifEmpty { null },
                 productDiscountPriceAfterPromoCode = if (expenseData.oldPrice != null) expenseData.totalPrice else null,
-                promoCodeIsCorrect = isAllPaidWithPromoCode,
+                isAllPaidWithPromoCode = isAllPaidWithPromoCode,
                 testOrder = testOrder,
                 usesUserPoints = findUiPayByLoyaltyPoints()?.isPayByPointsChecked ?: false,
-                fullyPaidByPoints = orderPayByLoyaltyPoints?.isAllPaidWithPoints ?: false,
+                isAllPaidWithPoints = orderPayByLoyaltyPoints?.isAllPaidWithPoints ?: false,
                 userPointsValue = orderPayByLoyaltyPoints?.amountPaidWithPoints,
                 billingEmailAddress = emailFromInput,
                 checkedDietDepositsIds = deposits,
@@ -1026,7 +1026,7 @@ class OrderSummaryViewModel @Inject constructor(
                     ?: "",
                 cardType = selectedStripePaymentCard?.paymentOption
                     ?: OnlinePaymentOption.ONE_TIME_PAYMENT,
-                cardIsSaved = isSavedCard ?: false,
+                isPaidWithSavedCard = isSavedCard ?: false,
                 deliveryCost = findUiOrderDeliveryCost().first().totalDeliveryCost,
                 deliveryMethod = deliveryMethod,
                 pickupPointId = selectedPickupPoints?.firstOrNull()?.pickupPointId
@@ -1139,7 +1139,7 @@ class OrderSummaryViewModel @Inject constructor(
             ?.let { it.firstOrNull { it.isSelected }?.paymentOption }
             ?: OnlinePaymentOption.ONE_TIME_PAYMENT
 
-        val password = userAccount?.password
+        val password = userAccount?.password.orEmpty()
 
         val sendOrderRequestBody =
             orderSummaryNoAccountRequestMapper.mapToRequestBody(
@@ -1264,13 +1264,13 @@ class OrderSummaryViewModel @Inject constructor(
                                 it.alaCarteSelectedAdditions.flatMap { addition ->
                                     addition.selectedAdditions.map { mealAddition ->
                                         OrderAddition(
-                                            id = mealAddition.additionId,
+                                            additionId = mealAddition.additionId,
                                             name = mealAddition.addition.name,
                                             type = mealAddition.addition.type,
                                             multiplier = mealAddition.count,
-                                            finalPrice = mealAddition.addition.price,
+                                            price = mealAddition.addition.price,
                                             selectedDays = listOf(AdditionDay(addition.tabData.date, mealAddition.count)),
-                                            mobileImageMSquare = mealAddition.addition.image?.squareImage,
+                                            smallImage = mealAddition.addition.image?.squareImage,
                                         )
                                     }
                                 }
@@ -1279,18 +1279,18 @@ class OrderSummaryViewModel @Inject constructor(
                                 // Days with multiplier 0 are dropped, not sent.
                                 it.additions.map { addition ->
                                     OrderAddition(
-                                        id = addition.id,
+                                        additionId = addition.id,
                                         name = addition.name,
                                         type = addition.additionType,
                                         multiplier = addition.multiplier,
-                                        finalPrice = addition.price,
+                                        price = addition.price,
                                         selectedDays =
                                             addition.customScheduleSelectedDays.filter { day ->
                                                 day.multiplier != 0
                                             }.map { day ->
                                                 AdditionDay(day.dayAsString, day.multiplier)
                                             },
-                                        mobileImageMSquare = addition.smallImage,
+                                        smallImage = addition.smallImage,
                                     )
                                 }
                             },
@@ -1397,7 +1397,7 @@ class OrderSummaryViewModel @Inject constructor(
 
             val uiExpense =
                 UiExpense(
-                    totalExpense = BigDecimal.ZERO,
+                    totalPrice = BigDecimal.ZERO,
                     totalExpenseWithoutDiscount = BigDecimal(0),
                     loyaltyPointsUsed = BigDecimal(0),
                     itemId = 0L
@@ -1475,8 +1475,8 @@ class OrderSummaryViewModel @Inject constructor(
             add(
                 UiDiscountCode(
                     itemId = 0L,
-                    initDiscountCodeValue = promoCode,
-                    discountFormVisible = showDiscountForm,
+                    promoCode = promoCode,
+                    isPromoCodeSectionVisible = showDiscountForm,
                     refCodeData = refCodeData
                 )
             )
@@ -1547,7 +1547,7 @@ class OrderSummaryViewModel @Inject constructor(
                 if (orderSummaryItems.value.isNullOrEmpty() || filteredItemUiPaymentMethodsIds != uiPaymentMethodsIds) {
                     set(
                         uiPaymentMethodIndex,
-                        uiPaymentMethod.copy(isSelected = true)
+                        uiPaymentMethod.copy(isChecked = true)
                     )
 
                     val paymentOperator = companyStorage.paymentOperator
@@ -1606,12 +1606,12 @@ class OrderSummaryViewModel @Inject constructor(
                         }
                         add(
                             UiUserAccount(
-                                points = companyStorage.loyaltyProgram.createAccountPoints ?: 0,
-                                required = required,
-                                description = RString.res(R.string.passwordpasswordDescription),
+                                createAccountLoyaltyPoints = companyStorage.loyaltyProgram.createAccountPoints ?: 0,
+                                createAccountCheckboxVisible = required,
+                                passwordInfo = RString.res(R.string.passwordpasswordDescription),
                                 password = "",
                                 repeatPassword = "",
-                                passwordPolicyAccepted = checked,
+                                createAccountCheckboxSelected = checked,
                                 itemId = 0L
                             )
                         )
@@ -1855,9 +1855,8 @@ class OrderSummaryViewModel @Inject constructor(
         val deliveryCost =
             when (val result = orderSummaryProvider.getCalculatedDeliveryCost(body)) {
                 is CalculatedDeliveryCostResult.Error -> {
-                    // Suspends until the event is collected, so the progress bar stays visible
-                    // until then. The cost then falls back to zero so the summary can still be
-                    // shown.
+                    // The error goes to the screen, and the cost then falls back to zero so the
+                    // summary can still be shown.
                     eventChannel.send(OrderSummaryEvent.MakeError(result.exception))
                     BigDecimal.ZERO.defaultPriceScale()
                 }
@@ -1925,7 +1924,7 @@ class OrderSummaryViewModel @Inject constructor(
                 is UiDiscountCode -> {
                     // An item without refCodeData keeps null.
                     val refData = uiOrderSummaryItem.refCodeData?.copy(
-                        code = promoCode,
+                        refCode = promoCode,
                         referenceDiscountPercent = referenceDiscountPercent
                     )
                     uiOrderSummaryItem.copy(refCodeData = refData)
@@ -2045,8 +2044,8 @@ class OrderSummaryViewModel @Inject constructor(
             when (item) {
                 is UiDiscountCode -> item.copy(
                     refCodeData = item.refCodeData?.copy(
-                        code = "",
-                        amount = 0.0,
+                        refCode = "",
+                        referenceDiscountPercent = 0.0,
                     ),
                 )
 
@@ -2078,9 +2077,9 @@ class OrderSummaryViewModel @Inject constructor(
             }
         // Throws NoSuchElementException when no cart entry has this orderDietId. The cart data is
         // updated as well as the UI item, so both lists drop the same addition.
-        getShoppingCartData().first { it.orderDietId == orderDietId }
+        shoppingCartData.first { it.orderDietId == orderDietId }
             .also { cartDietData ->
-                getShoppingCartData().first { it.orderDietId == orderDietId }
+                shoppingCartData.first { it.orderDietId == orderDietId }
                     .apply {
                         this.additions = cartDietData.additions.filter { it.id != additionId }
                     }
@@ -2124,7 +2123,7 @@ class OrderSummaryViewModel @Inject constructor(
 
     fun validateSendOrder(): Boolean {
         // An order can be sent only when the cart has at least one entry.
-        return getShoppingCartData().isNotEmpty()
+        return shoppingCartData.isNotEmpty()
     }
 
     fun areDietOwnersSelected(): Boolean {
@@ -2137,7 +2136,7 @@ class OrderSummaryViewModel @Inject constructor(
      * names are returned.
      */
     fun validateAdditions(): Pair<Boolean, List<String>?> {
-        for (item in getShoppingCartData()) {
+        for (item in shoppingCartData) {
             val wrongAdditions = item.additions.filter { addition -> addition.multiplier == 0 }
             if (wrongAdditions.isNotEmpty()) {
                 return false to wrongAdditions.map { it.name }
@@ -2198,7 +2197,7 @@ class OrderSummaryViewModel @Inject constructor(
         orderDietId: Long?,
         dietOwner: UiDietOwner?,
     ) {
-        getShoppingCartData().first { it.orderDietId == orderDietId }.dietOwner = dietOwner
+        shoppingCartData.first { it.orderDietId == orderDietId }.dietOwner = dietOwner
     }
 
     override fun onCleared() {
@@ -2231,7 +2230,7 @@ class OrderSummaryViewModel @Inject constructor(
                 deliveryMethod = deliveryMethod,
                 selectedPickupPoint = uiState.value.pickupPoint,
                 dietOwner = data.dietOwner,
-                menuId = data.menuType
+                menuType = data.menuType
             )
         }
 
@@ -2251,14 +2250,14 @@ class OrderSummaryViewModel @Inject constructor(
 
         if (!uiEmailAddressComponent.isVisible) return true
 
-        val email = uiEmailAddressComponent.emailFromInput
+        val email = uiEmailAddressComponent.email
 
         if (email.isNullOrEmpty()) {
             // The error is written into the item state so the field shows it, and validation then
             // fails.
             orderSummaryItems.value = items.map { item ->
                 if (item is UiEmailAddress) {
-                    item.copy(isError = EmailInputError.Required)
+                    item.copy(error = EmailInputError.Required)
                 } else {
                     item
                 }
@@ -2269,7 +2268,7 @@ class OrderSummaryViewModel @Inject constructor(
         if (!email.matches(Regex("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}"))) {
             orderSummaryItems.value = items.map { item ->
                 if (item is UiEmailAddress) {
-                    item.copy(isError = EmailInputError.InvalidInput)
+                    item.copy(error = EmailInputError.InvalidInput)
                 } else {
                     item
                 }
@@ -2286,7 +2285,7 @@ class OrderSummaryViewModel @Inject constructor(
             // The `let` block ends in an assignment, so it yields Unit and `?: return` fires only
             // when the list is null. In that case prices, checked deposit ids and loyalty are not
             // recalculated.
-            DepositType.ORDER_DEPOSIT -> orderSummaryItems.value?.map { item ->
+            DepositType.ORDER -> orderSummaryItems.value?.map { item ->
                 if (item is UiOrderDeposits) {
                     val orderDepositsItems = item.orderDepositsItems.map { depositItem ->
                         if (depositItem.refundableDepositId == changedDepositItem.refundableDepositId) {
@@ -2303,7 +2302,7 @@ class OrderSummaryViewModel @Inject constructor(
                 orderSummaryItems.value = it
             } ?: return
 
-            DepositType.DIET_ITEM_DEPOSIT -> orderSummaryItems.value?.map { item ->
+            DepositType.DIET -> orderSummaryItems.value?.map { item ->
                 if (item is UiOrderInfo) {
                     var orderInfo = item
                     // The deposit only changes on the item matching both the diet order id and the
@@ -2348,7 +2347,7 @@ class OrderSummaryViewModel @Inject constructor(
                     stripePaymentCards = item.stripePaymentCards.map {
                         // Only the card with the matching payment method id ends up checked. If no
                         // id matches, every card is unchecked.
-                        it.copy(isChecked = it.paymentMethodId == paymentOption.paymentMethodId)
+                        it.copy(isSelected = it.paymentMethodId == paymentOption.paymentMethodId)
                     }
                 )
             } else {
@@ -2365,8 +2364,8 @@ class OrderSummaryViewModel @Inject constructor(
         orderSummaryItems.value = orderSummaryItems.value?.map { item ->
             if (item is UiExpense) {
                 item.copy(
-                    orderDepositTotal = getRefundableOrderDepositsPrice(),
-                    dietsDepositsTotal = getRefundableDietsDepositsPrice()
+                    refundableOrderDepositsPrice = getRefundableOrderDepositsPrice(),
+                    refundableDietsDepositsPrice = getRefundableDietsDepositsPrice()
                 )
             } else {
                 item
@@ -2468,7 +2467,7 @@ class OrderSummaryViewModel @Inject constructor(
                 uiAddition.id,
             )
         }.forEach {
-            productsValue += countUiAdditionPrice(it, it.days)
+            productsValue += it.countUiAdditionPrice(it.days)
 
             Bundle().apply {
                 putString(
@@ -2479,7 +2478,7 @@ class OrderSummaryViewModel @Inject constructor(
                 putString(FirebaseAnalytics.Param.ITEM_ID, "ADDITION_%d".format(it.additionId))
                 putString(FirebaseAnalytics.Param.ITEM_NAME, it.name)
                 putDouble(FirebaseAnalytics.Param.PRICE, it.price.toDouble())
-                putInt(FirebaseAnalytics.Param.QUANTITY, countAdditionQuantity(it, it.days))
+                putInt(FirebaseAnalytics.Param.QUANTITY, it.countAdditionQuantity(it.days))
             }.let { products.add(it) }
         }
 
@@ -2553,7 +2552,7 @@ class OrderSummaryViewModel @Inject constructor(
                     }
         }
 
-        _uiState.update { it.copy(paymentCards = onlinePaymentCards) }
+        _uiState.update { it.copy(stripePaymentCards = onlinePaymentCards) }
     }
 
     fun sendPageViewOrderCheckoutEvent() {
@@ -2624,7 +2623,7 @@ class OrderSummaryViewModel @Inject constructor(
                         addition.generateFbEventAdditionId(),
                         addition.name,
                         it.multiplier,
-                        countUiAdditionPrice(addition, it.numberOfDays),
+                        addition.countUiAdditionPrice(it.numberOfDays),
                     )
                 )
             }
@@ -2660,7 +2659,7 @@ class OrderSummaryViewModel @Inject constructor(
      * Assumes the store is in OrderDataState. Any other state throws ClassCastException here
      * rather than returning null.
      */
-    fun getOrderSummaryFragmentArgs(): OrderSummaryFragmentArgs? =
+    val orderSummaryFragmentArgs: OrderSummaryFragmentArgs? get() =
         (orderStore.uiState.value as OrderStore.OrderDataState).orderSummaryFragmentArgs
 
     private fun logBeginCheckoutEvent(orderData: OrderData) {
@@ -2833,7 +2832,7 @@ class OrderSummaryViewModel @Inject constructor(
 
     fun onEditCustomScheduleAdditionClicked(additionId: Long, orderDietId: Long?) {
         viewModelScope.launch {
-            val orderSummaryFragmentArgs = getOrderSummaryFragmentArgs() ?: return@launch
+            val orderSummaryFragmentArgs = orderSummaryFragmentArgs ?: return@launch
             // first throws if no addition has this id. The copy gives every selected day a
             // multiplier of 0.
             val addition = orderSummaryFragmentArgs.additions.first { it.id == additionId }.copy(
@@ -2876,7 +2875,7 @@ class OrderSummaryViewModel @Inject constructor(
             orderStore.updateChooseADeliveryAddressArgs(
                 ChooseADeliveryAddressArgs(
                     preSelectedUserAddressId = userAddressId,
-                    preSelectedPickupPointId = pickupPointId,
+                    pickupPointId = pickupPointId,
                     source = DeliveryMethodNavigationSource.ORDER_SUMMARY,
                     deliveryCost = null,
                     selectedAddress = selectedAddress,
@@ -3113,9 +3112,7 @@ class OrderSummaryViewModel @Inject constructor(
             orderSummaryStore.updateBottomSheetData(
                 getSummaryBottomSheetData()
             )
-            // The store is updated first, so the data is in place before the event goes out. The
-            // channel has no buffer, so this send waits until a collector takes the event, or
-            // until viewModelScope is cancelled.
+            // The store is updated first, so the data is in place before the event goes out.
             eventChannel.send(OrderSummaryEvent.ShowSummaryBottomSheet)
         }
     }
@@ -3143,7 +3140,7 @@ class OrderSummaryViewModel @Inject constructor(
         // likewise uses priceWithoutPoints only when points are on, and is null when that path is
         // off and the expense has no oldPrice.
         return UiSummaryBottomSheetData(
-            totalDiscountWithDepositsPrice = getShoppingCartData()
+            totalDiscountWithDepositsPrice = shoppingCartData
                 .fold(BigDecimal.valueOf(0L)) { sum, cartData -> sum.add(cartData.totalPrice) }
                 .add(countAdditionPrice())
                 .add(countExclusionsPrice(findUiOrderInfo())),
@@ -3201,7 +3198,7 @@ class OrderSummaryViewModel @Inject constructor(
         return (orderSummaryItems.value?.filterIsInstance<UiInvoiceData>()?.firstOrNull())
             ?.run {
                 !companyName.isNullOrBlank() && !nipNumber.isNullOrBlank() && !city.isNullOrBlank() &&
-                    !postalCode.isNullOrBlank() && !address.isNullOrBlank()
+                    !postCode.isNullOrBlank() && !address.isNullOrBlank()
             } ?: false
     }
 
@@ -3266,8 +3263,8 @@ class OrderSummaryViewModel @Inject constructor(
 
     fun onAlaCarteTabLayoutRightButtonClicked(uiOrderInfo: UiOrderInfo) {
         viewModelScope.launch {
-            val items = getOrderSummaryItems().value ?: return@launch
-            getOrderSummaryItems().value = items.map {
+            val items = orderSummaryItems.value ?: return@launch
+            orderSummaryItems.value = items.map {
                 if (it is UiOrderInfo &&
                     it.itemId == uiOrderInfo.itemId &&
                     it.orderDietId == uiOrderInfo.orderDietId
@@ -3296,8 +3293,8 @@ class OrderSummaryViewModel @Inject constructor(
 
     fun onAlaCarteTabLayoutLeftButtonClicked(uiOrderInfo: UiOrderInfo) {
         viewModelScope.launch {
-            val items = getOrderSummaryItems().value ?: return@launch
-            getOrderSummaryItems().value = items.map {
+            val items = orderSummaryItems.value ?: return@launch
+            orderSummaryItems.value = items.map {
                 if (it is UiOrderInfo &&
                     it.itemId == uiOrderInfo.itemId &&
                     it.orderDietId == uiOrderInfo.orderDietId
@@ -3326,7 +3323,7 @@ class OrderSummaryViewModel @Inject constructor(
         tab: AlaCarteTabData,
     ) {
         viewModelScope.launch {
-            val items = getOrderSummaryItems().value ?: return@launch
+            val items = orderSummaryItems.value ?: return@launch
             // Nothing to update when the tab is already selected for this item
             items.firstOrNull {
                 if (it is UiOrderInfo &&
@@ -3337,7 +3334,7 @@ class OrderSummaryViewModel @Inject constructor(
                 }
                 return@firstOrNull false
             } ?: return@launch
-            getOrderSummaryItems().value = items.map {
+            orderSummaryItems.value = items.map {
                 if (it is UiOrderInfo &&
                     it.itemId == item.itemId &&
                     it.orderDietId == item.orderDietId &&
