@@ -2,4 +2,5 @@ package pl.garrofen.backend
 
 /** Every area's endpoints; each area keeps its routes (and seed file) in its own file. */
 internal fun Backend.registerRoutes() {
+    orderSummaryRoutes()
 }

@@ -2,6 +2,7 @@ package pl.garrofen.base.ui.data
 
 import java.util.Locale
 import pl.garrofen.feature.common.company.model.UserAccountCreationPolicy
+import pl.garrofen.feature.consents.ui.model.ConsentItem
 import pl.garrofen.feature.mydiet.ui.home.model.UiLoyaltyProgram
 import pl.garrofen.feature.ordersummary.network.model.OnlinePaymentOperator
 import pl.garrofen.feature.ordersummary.ui.model.OnlinePaymentOption
@@ -29,6 +30,8 @@ data class CompanyStorage(
     val paymentOperator: OnlinePaymentOperator? = null,
     val paymentOptions: List<OnlinePaymentOption>? = null,
     val userAccountCreationPolicy: UserAccountCreationPolicy? = null,
+    /** Agreements a customer without an account accepts with an order. */
+    val agreements: List<ConsentItem.UiAgreement> = emptyList(),
     val showInvoiceDataForm: Boolean = false,
     val customerAppPromoCodeFormAvailable: Boolean = false,
     val showPromoCodeForm: Boolean? = null,

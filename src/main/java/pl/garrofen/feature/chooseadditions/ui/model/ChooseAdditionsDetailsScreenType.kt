@@ -1,0 +1,6 @@
+package pl.garrofen.feature.chooseadditions.ui.model
+
+/** What the addition details screen is opened for. */
+enum class ChooseAdditionsDetailsScreenType {
+    EDIT,
+}
