@@ -9,8 +9,8 @@ import java.math.RoundingMode
 /*
  * The order summary's endpoints. Orders are priced here from the request and the seeded price
  * lists (ordersummary.json): diets per delivery day, additions by their type, delivery per
- * delivery day of the area, the promo or referral code, points and deposits; placed orders and
- * new guest accounts are stored.
+ * delivery day of the area, the promo or referral code, points and deposits; placed orders (in
+ * store.summaryOrders) and new guest accounts are stored.
  */
 internal fun Backend.orderSummaryRoutes() {
     val data = seed("ordersummary").asJsonObject
@@ -86,7 +86,7 @@ internal fun Backend.orderSummaryRoutes() {
         account?.addProperty("loyaltyPoints", points)
         val total = price.add(depositsPrice(order)).setScale(2, RoundingMode.HALF_UP)
         val paymentType = order.getAsJsonObject("payment").str("paymentType") ?: "ONLINE"
-        val orders = data.getAsJsonArray("orders")
+        val orders = store.getAsJsonArray("summaryOrders") ?: JsonArray().also { store.add("summaryOrders", it) }
         val orderId = orders.size() + 1L
         orders.add(order.deepCopy().apply {
             addProperty("orderId", orderId)
