@@ -106,7 +106,7 @@ internal fun Backend.orderSummaryRoutes() {
     fun answer(result: Any) = if (result is okhttp3.mockwebserver.MockResponse) result else json(result)
 
     route("GET", "deposits", auth = false) { call ->
-        json(mapOf("deposits" to list("deposits").takeIf { call.query("companyId") != null }.orEmpty()))
+        json(mapOf("deposits" to list("deposits").filter { it.long("companyId") == call.query("companyId")?.toLong() }))
     }
     route("GET", "users/stripe-payment-methods") { call ->
         json(list("stripeCards").filter { it.long("userId") == call.user().long("id") })

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -35,13 +36,18 @@ import pl.garrofen.feature.chooseadditions.ui.model.AdditionType
 import pl.garrofen.feature.chooseadeliveryaddress.ui.model.DeliveryMethod
 import pl.garrofen.feature.common.company.model.UserAccountCreationPolicy
 import pl.garrofen.feature.common.order.OrderUserData
+import pl.garrofen.feature.common.userprofile.network.model.DepositPaymentState
+import pl.garrofen.feature.common.userprofile.network.model.UserRefundableDeposit
 import pl.garrofen.feature.common.order.SelectedDeliveryAddressData
 import pl.garrofen.feature.common.order.ShoppingCartData
 import pl.garrofen.feature.order.OrderActivity
 import pl.garrofen.feature.order.OrderActivityArgs
+import pl.garrofen.feature.ordersummary.network.model.DepositType
+import pl.garrofen.feature.ordersummary.network.model.MandatoryDepositType
 import pl.garrofen.feature.ordersummary.ui.model.OrderSummaryFragmentArgs
 import pl.garrofen.feature.ordersummary.ui.model.UiOrderResult
 import pl.garrofen.feature.userdata.ui.model.UiDietOwner
+import pl.garrofen.feature.userdata.ui.model.UiUserProfile
 import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
@@ -133,6 +139,25 @@ class OrderSummaryTest {
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
         assertTrue(message.toString(), message.contains(getString(R.string.useremailAlreadyUsed)))
         assertFalse(backend.requests.any { it.path == "/api/orders/web" })
+    }
+
+    @Test
+    fun aPaidConditionalDepositIsChargedOnlyForTheDietsBeyondIt() {
+        backend.logIn()
+        appPreferences().companyStorage = appPreferences().companyStorage.copy(companyId = 2)
+        appPreferences().userProfile = UiUserProfile(
+            userRefundableDeposits = listOf(
+                UserRefundableDeposit(2, DepositType.DIET, MandatoryDepositType.MANDATORY_CONDITIONALLY, MandatoryDepositType.MANDATORY, DepositPaymentState.PAID)
+            )
+        )
+        open()
+        // Each diet gets a box (10.00); the one already paid frees the last diet's box.
+        awaitTotal("450.00")
+        val boxes = rows().filterIsInstance<CheckBox>().filter { it.text.startsWith("Box") }
+        assertEquals(listOf(true, false), boxes.map { it.isChecked })
+        assertEquals(listOf(false, true), boxes.map { it.isEnabled })
+        boxes[1].performClick()
+        awaitTotal("460.00")
     }
 
     private fun open(email: String = "guest@example.com") {
