@@ -10,4 +10,5 @@ internal fun Backend.registerRoutes() {
     ordersRoutes()
     remindersRoutes()
     orderProviderRoutes()
+    orderSummaryRoutes()
 }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.math.BigDecimal
 import pl.garrofen.base.ui.adapter.delegates.addition.UiAddition
+import pl.garrofen.feature.choosecaloric.network.model.PricingModel
 import pl.garrofen.feature.selectdeliverymeals.ui.model.DeliveryDayDisplayMode
 import pl.garrofen.feature.userdata.ui.model.UiDietOwner
 
@@ -43,7 +44,12 @@ data class ShoppingCartData(
     var selectedOrderRefundableDepositsIds: List<Long> = emptyList(),
     var dietOwner: UiDietOwner? = null,
     var additions: List<UiAddition> = emptyList(),
+    val pricingModel: PricingModel = PricingModel.PER_DAY,
     val dietVariantMeals: List<DietVariantMeal> = emptyList(),
+    val selectedMeals: List<SelectedMeal> = emptyList(),
+    val alaCarteSelectedMeals: List<AlaCarteSelectedMeal> = emptyList(),
+    val alaCarteSelectedAdditions: List<AlaCarteSelectedAddition> = emptyList(),
+    val deliveryDayData: String? = null,
     val deliveryDayDisplayMode: DeliveryDayDisplayMode = DeliveryDayDisplayMode.DAY,
     val dietCaloricVariantTag: String = "",
     val dietCategory: String = "",
@@ -69,10 +75,12 @@ data class ShoppingCartData(
         orderPeriodId, orderPeriodName, testOrderPeriodsIds, stringCalendarDays, numberOfDays, dietPrice,
         priceInRange, discountPrice, totalPrice, pricePerDayWithoutDiscounts, packageSize, pricePerPackage,
         userDiscount, userDiscountAmount, selectedDietRefundableDepositsIds, selectedOrderRefundableDepositsIds,
-        dietOwner, additions, dietVariantMeals, deliveryDayDisplayMode, dietCaloricVariantTag, dietCategory,
-        startDeliveryDays, discount, selectedDietDiscount, selectedDistrictId, menuSelectionEnabled, userAddressId,
-        addressData, selectedOrderPeriodIds, excludedDietVariantMealIds, excludedDatesFromAdditions, businessPrice,
-        oneTimeAdditionsPrice, oneTimeProductsPrice
+        dietOwner, additions, pricingModel, dietVariantMeals, selectedMeals, alaCarteSelectedMeals,
+        alaCarteSelectedAdditions, deliveryDayData, deliveryDayDisplayMode, dietCaloricVariantTag,
+        dietCategory, startDeliveryDays, discount, selectedDietDiscount, selectedDistrictId,
+        menuSelectionEnabled, userAddressId, addressData, selectedOrderPeriodIds,
+        excludedDietVariantMealIds, excludedDatesFromAdditions, businessPrice, oneTimeAdditionsPrice,
+        oneTimeProductsPrice
     )
 
     companion object {
@@ -86,7 +94,8 @@ data class ShoppingCartData(
                 it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
                 it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
                 it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
-                it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext()
+                it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext(),
+                it.readNext(), it.readNext(), it.readNext(), it.readNext(), it.readNext()
             )
         }
     }

@@ -28,7 +28,7 @@ class OrderDetailsOnlinePaymentOptionsDelegate(
         val options = (item as UiOrderDetailsOnlinePaymentOptions).options
         with((holder as ViewHolder).binding.root) {
             backgroundTintList = android.content.res.ColorStateList.valueOf(styleProvider.mainColor)
-            adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, options.map { it.title })
+            adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, options.map { it.paymentMethodName.get(context) })
             setSelection(options.indexOfFirst { it.isSelected }.coerceAtLeast(0))
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) =
