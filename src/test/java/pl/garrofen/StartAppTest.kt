@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -40,6 +41,15 @@ class StartAppTest {
                 assertNotNull(activity.window.decorView)
                 val root = activity.window.decorView
                 println("Screen ${activity.javaClass.simpleName}: " + visibleTexts(root).joinToString(" | "))
+                if (activity is StartActivity) {
+                    // The login graph's start screen: the login field, Next and the password reset link.
+                    val nav = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+                    assertEquals(R.id.loginFragment, nav.currentDestination?.id)
+                    assertEquals(
+                        listOf(R.string.loginlogin, R.string.loginnext, R.string.loginforgotPassword).map(activity::getString),
+                        visibleTexts(root)
+                    )
+                }
                 if (System.getProperty("robolectric.graphicsMode") == "NATIVE") saveScreenshot(root)
             }
         }

@@ -1,10 +1,15 @@
 package pl.garrofen
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pl.garrofen.backend.Backend
 import pl.garrofen.di.AppModule
+import pl.garrofen.feature.login.ui.StartActivity
 import pl.garrofen.feature.login.network.model.TokenResponse
 import pl.garrofen.feature.sharedpreferences.AppPreferences
 import pl.garrofen.feature.sharedpreferences.AppPreferencesImpl
@@ -36,6 +41,23 @@ fun Backend.logIn(login: String = "anna@example.com", password: String = "secret
         refreshToken = token.refreshToken
         accessTokenExpirationTime = System.currentTimeMillis() + token.expiresIn
     }
+}
+
+/**
+ * Logs [login] in as its user does: StartActivity's login, the first of its caterings and the
+ * password; the app stores what it fetches (tokens, user panel with the company's settings, profile).
+ */
+fun logInThroughTheApp(login: String = "anna@example.com", password: String = "secret1") {
+    val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+    fun <T : View> view(id: Int): T? = activity.findViewById(id)
+    view<TextView>(R.id.loginInput)!!.text = login
+    view<View>(R.id.nextButton)!!.performClick()
+    idleUntil { view<RecyclerView>(R.id.userCateringsRecycler)?.findViewHolderForAdapterPosition(0) != null }
+    view<RecyclerView>(R.id.userCateringsRecycler)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    idleUntil { view<View>(R.id.passwordInput) != null }
+    view<TextView>(R.id.passwordInput)!!.text = password
+    view<View>(R.id.loginButton)!!.performClick()
+    idleUntil { activity.isFinishing }
 }
 
 /** Idles the main looper until [done] holds (background Rx/coroutine work included), or fails. */

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (Backend.kt) for the catering company's REST backend.
 package pl.garrofen.backend
 
 import com.google.gson.JsonArray
@@ -6,20 +7,19 @@ import java.util.UUID
 
 /**
  * Login area: the caterings catalog (caterings of a login, or of a user's phone with the calling
- * code from login.json; here every catering's endpoint is this server), calling codes, password
- * reset via phone (an SMS with a reset link is recorded in store["sentSms"]) and the push device
- * data of the logged-in user.
+ * code from login.json, kept in store["login"]; here every catering's endpoint is this server),
+ * calling codes, password reset via phone (an SMS with a reset link is recorded in
+ * store["sentSms"]) and the push device data of the logged-in user.
  */
 internal fun Backend.loginRoutes() {
-    val seed = seed("login").asJsonObject
-    val caterings = seed.getAsJsonArray("caterings").map { it.asJsonObject }
-    val accounts = seed.getAsJsonArray("accounts").map { it.asJsonObject }
-    fun account(userId: Long) = accounts.firstOrNull { it["userId"].asLong == userId }
+    store.add("login", seed("login"))
+    fun list(name: String) = store.getAsJsonObject("login").getAsJsonArray(name).map { it.asJsonObject }
+    fun account(userId: Long) = list("accounts").firstOrNull { it["userId"].asLong == userId }
     /** The user's account in each catering it belongs to, as the catalog lists them. */
     fun companies(user: JsonObject): List<JsonObject> {
         val tenantIds = account(user["id"].asLong)?.getAsJsonArray("tenantIds")?.map { it.asLong }
             ?: listOf(user["companyId"].asLong)
-        return caterings.filter { it["tenantId"].asLong in tenantIds }.map { catering ->
+        return list("caterings").filter { it["tenantId"].asLong in tenantIds }.map { catering ->
             catering.deepCopy().apply {
                 addProperty("endpointUrl", baseUrl)
                 addProperty("userId", user["id"].asLong)
@@ -43,7 +43,7 @@ internal fun Backend.loginRoutes() {
     route("GET", "v1/catalog/caterings/phone", auth = false) { call ->
         json(catalog(usersByPhone(call.query("countryCallingCode"), call.query("phone")).flatMap(::companies)))
     }
-    route("GET", "v1/(catalog|mobilny-catering)/calling-codes", auth = false) { json(seed["callingCodes"]) }
+    route("GET", "v1/(catalog|mobilny-catering)/calling-codes", auth = false) { json(store.getAsJsonObject("login")["callingCodes"]) }
     route("POST", "v1/mobilny-catering/reset-password/phone", auth = false) { call ->
         val body = call.json()
         val code = body["cateringCode"]?.takeIf { !it.isJsonNull }?.asString

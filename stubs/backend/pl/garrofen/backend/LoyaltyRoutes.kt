@@ -1,3 +1,4 @@
+// Part of the backend stand-in (Backend.kt) for the catering company's REST backend.
 package pl.garrofen.backend
 
 import com.google.gson.JsonArray

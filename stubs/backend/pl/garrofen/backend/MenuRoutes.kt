@@ -1,3 +1,4 @@
+// Part of the backend stand-in (Backend.kt) for the catering company's REST backend.
 package pl.garrofen.backend
 
 import com.google.gson.JsonArray
@@ -9,7 +10,6 @@ import com.google.gson.JsonObject
  */
 internal fun Backend.menuRoutes() {
     val menu = seed("menu").asJsonObject.also { store.add("menu", it) }
-    val dishes = menu.getAsJsonArray("dishes").map { it.asJsonObject }.associateBy { it["mealDishId"].asLong }
     fun days(user: JsonObject) = menu.getAsJsonArray("orderDiets").map { it.asJsonObject }
         .filter { it["userId"].asLong == user["id"].asLong }
         .flatMap { diet -> diet.getAsJsonArray("days").map { diet to it.asJsonObject } }
@@ -20,7 +20,8 @@ internal fun Backend.menuRoutes() {
     fun dish(slot: JsonObject, dishId: Long) = JsonObject().apply {
         val rating = menu.getAsJsonArray("ratings").map { it.asJsonObject }
             .firstOrNull { it["orderDayMealId"].asLong == slot["orderDayMealId"].asLong && it["mealDishId"].asLong == dishId }
-        dishes.getValue(dishId).entrySet().forEach { (k, v) -> add(k, v) }
+        menu.getAsJsonArray("dishes").map { it.asJsonObject }.first { it["mealDishId"].asLong == dishId }
+            .entrySet().forEach { (k, v) -> add(k, v) }
         addProperty("defaultDish", slot["dishIds"].asJsonArray.first().asLong == dishId)
         addProperty("selected", slot["selectedDishId"].asLong == dishId)
         addProperty("reviewed", rating != null)

@@ -1,6 +1,7 @@
 /*
+ * Part of the backend stand-in (Backend.kt) for the catering company's REST backend.
  * The backend's news (paged list and details, with a session or public by company id) and the
- * company contact endpoint, worked out from the news seed (news.json).
+ * company contact endpoint, on the news seed (news.json), kept in store["news"].
  */
 package pl.garrofen.backend
 
@@ -9,19 +10,18 @@ import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
 
 internal fun Backend.newsRoutes() {
-    val seed = seed("news").asJsonObject
-    val news = seed.getAsJsonArray("news").map { it.asJsonObject }
-    val companies = seed.getAsJsonArray("companies").map { it.asJsonObject }
-    fun company(id: Long?) = companies.firstOrNull { it["companyId"].asLong == id }
+    store.add("news", seed("news"))
+    fun list(name: String) = store.getAsJsonObject("news").getAsJsonArray(name).map { it.asJsonObject }
+    fun company(id: Long?) = list("companies").firstOrNull { it["companyId"].asLong == id }
 
     fun newsPage(call: Backend.Call, companyId: Long?): MockResponse {
         company(companyId) ?: return error(404, "No such company: $companyId")
-        val items = JsonArray().apply { news.filter { it["companyId"].asLong == companyId }.forEach(::add) }
+        val items = JsonArray().apply { list("news").filter { it["companyId"].asLong == companyId }.forEach(::add) }
         return json(page(items, call.query("page")?.toInt() ?: 0, call.query("size")?.toInt() ?: 20))
     }
 
     fun details(id: String, companyId: Long?): MockResponse =
-        news.firstOrNull { it["id"].asString == id && it["companyId"].asLong == companyId }?.let { json(it) }
+        list("news").firstOrNull { it["id"].asString == id && it["companyId"].asLong == companyId }?.let { json(it) }
             ?: error(404, "No such news: $id")
 
     fun JsonObject.companyId() = this["companyId"].asLong

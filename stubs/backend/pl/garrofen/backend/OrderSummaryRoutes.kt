@@ -1,3 +1,4 @@
+// Part of the backend stand-in (Backend.kt) for the catering company's REST backend.
 package pl.garrofen.backend
 
 import com.google.gson.JsonArray
@@ -8,18 +9,20 @@ import java.math.RoundingMode
 
 /*
  * The order summary's endpoints. Orders are priced here from the request and the seeded price
- * lists (ordersummary.json): diets per delivery day, additions by their type, delivery per
- * delivery day of the area, the promo or referral code, points and deposits; placed orders (in
- * store.summaryOrders) and new guest accounts are stored.
+ * lists (ordersummary.json, kept in store["orderSummary"]): diets per delivery day, additions by
+ * their type, delivery per delivery day of the area, the promo or referral code, points and
+ * deposits; points are counted by the company's loyalty settings (store["company"]). Placed orders
+ * (in store.summaryOrders) and new guest accounts are stored.
  */
 internal fun Backend.orderSummaryRoutes() {
-    val data = seed("ordersummary").asJsonObject
-    fun list(name: String) = data.getAsJsonArray(name).map { it.asJsonObject }
+    store.add("orderSummary", seed("ordersummary"))
+    fun list(name: String) = store.getAsJsonObject("orderSummary").getAsJsonArray(name).map { it.asJsonObject }
     fun JsonObject.dec(name: String): BigDecimal = get(name)?.takeUnless { it.isJsonNull }?.asBigDecimal ?: BigDecimal.ZERO
     fun JsonObject.long(name: String): Long? = get(name)?.takeUnless { it.isJsonNull }?.asLong
     fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
     fun JsonObject.array(name: String): List<JsonElement> = get(name)?.takeUnless { it.isJsonNull }?.asJsonArray?.toList().orEmpty()
-    val loyalty = data.getAsJsonObject("loyalty")
+    fun loyalty() = store.getAsJsonObject("company").getAsJsonObject("loyaltyProgram")
+    fun JsonObject.on(name: String) = get(name)?.takeUnless { it.isJsonNull }?.asBoolean == true
 
     fun deliveryCost(areaId: Long?, days: Set<String>): BigDecimal =
         list("deliveryAreas").firstOrNull { it.long("deliveryAreaId") == areaId }?.dec("pricePerDay")
@@ -61,6 +64,7 @@ internal fun Backend.orderSummaryRoutes() {
 
     /** Prices, stores and answers an order; [account] is the customer, whose points change. */
     fun placeOrder(order: JsonObject, account: JsonObject?, areaId: Long?, newAccountPoints: Int): Any {
+        val loyalty = loyalty()
         val diets = order.array("diets").map { it.asJsonObject }
         if (diets.isEmpty()) return error(400, "The order has no diets")
         val products = productsPrice(diets) ?: return error(400, "A diet or addition is not sold")
@@ -79,9 +83,15 @@ internal fun Backend.orderSummaryRoutes() {
             price = price.subtract(paid)
             points -= paid.multiply(rate).setScale(0, RoundingMode.UP).toInt()
         }
-        // Points are earned only on an account: the signed-in user's or the one made with the order.
-        val added = if (account == null) 0
-        else price.setScale(0, RoundingMode.DOWN).multiply(loyalty.dec("orderPointsExchangeRate")).toInt() + newAccountPoints
+        // Points are earned only on an account: the signed-in user's or the one made with the order,
+        // for the price, a new account and an accepted marketing agreement, as the program allows.
+        val marketingIds = store.getAsJsonObject("company").array("agreements").map { it.asJsonObject }
+            .filter { it.str("agreementType") == "MARKETING_AGREEMENT" }.map { it.long("id") }
+        val accepted = order.array("agreements").map { it.asJsonObject }.filter { it.on("accepted") }.map { it.long("id") }
+        val marketingPoints = if (accepted.any { it in marketingIds }) loyalty.dec("marketingAgreementPoints").toInt() else 0
+        val orderPoints = if (loyalty.on("orderPointsEnabled"))
+            price.setScale(0, RoundingMode.DOWN).multiply(loyalty.dec("orderPointsExchangeRate")).toInt() else 0
+        val added = if (account == null || !loyalty.on("loyaltyProgramEnabled")) 0 else orderPoints + newAccountPoints + marketingPoints
         points += added
         account?.addProperty("loyaltyPoints", points)
         val total = price.add(depositsPrice(order)).setScale(2, RoundingMode.HALF_UP)
@@ -157,6 +167,6 @@ internal fun Backend.orderSummaryRoutes() {
             store.getAsJsonArray("users").add(account)
         }
         val areaId = order.getAsJsonObject("address")?.long("deliveryAreaId")
-        answer(placeOrder(order, account, areaId, if (account != null) loyalty.get("createAccountPoints").asInt else 0))
+        answer(placeOrder(order, account, areaId, if (account != null) loyalty().dec("createAccountPoints").toInt() else 0))
     }
 }

@@ -12,7 +12,7 @@ import pl.garrofen.R
 class ViewProgressWebViewBinding private constructor(
     val root: FrameLayout,
     val webView: WebView,
-    val progressBar: ProgressBar,
+    val webViewProgressBar: ProgressBar,
 ) {
     companion object {
         fun inflate(inflater: LayoutInflater): ViewProgressWebViewBinding = inflate(inflater, null, false)
@@ -26,7 +26,7 @@ class ViewProgressWebViewBinding private constructor(
         fun bind(view: View): ViewProgressWebViewBinding = ViewProgressWebViewBinding(
             view as FrameLayout,
             view.findViewById(R.id.webView),
-            view.findViewById(R.id.progressBar),
+            view.findViewById(R.id.webViewProgressBar),
         )
     }
 }

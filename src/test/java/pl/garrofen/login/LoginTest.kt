@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,6 +31,12 @@ class LoginTest {
 
     @Test
     fun logInThroughCateringChoiceAndPassword() {
+        // An account of the test's own, in both caterings.
+        backend.store.getAsJsonArray("users").add(JsonParser.parseString(
+            """{"id": 42, "login": "ola@example.com", "password": "secret42", "firstName": "Ola", "lastName": "Kowal", "companyId": 1}"""
+        ))
+        backend.store.getAsJsonObject("login").getAsJsonArray("accounts")
+            .add(JsonParser.parseString("""{"userId": 42, "tenantIds": [1, 2], "countryCallingCode": "+48"}"""))
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
         fun <T : View> view(id: Int): T? = activity.findViewById(id)
@@ -39,7 +46,7 @@ class LoginTest {
         idleUntil { view<TextView>(R.id.loginError)!!.isShown }
         assertEquals("No catering account was found for this login.", view<TextView>(R.id.loginError)!!.text.toString())
 
-        view<TextView>(R.id.loginInput)!!.text = "anna@example.com"
+        view<TextView>(R.id.loginInput)!!.text = "ola@example.com"
         view<View>(R.id.nextButton)!!.performClick()
         idleUntil { view<RecyclerView>(R.id.userCateringsRecycler)?.findViewHolderForAdapterPosition(1) != null }
         val caterings = view<RecyclerView>(R.id.userCateringsRecycler)!!
@@ -55,16 +62,17 @@ class LoginTest {
         assertEquals("Wrong login or password", view<TextView>(R.id.loginError)!!.text.toString())
         assertNull(appPreferences().accessToken)
 
-        view<TextView>(R.id.passwordInput)!!.text = "secret1"
+        view<TextView>(R.id.passwordInput)!!.text = "secret42"
         view<View>(R.id.loginButton)!!.performClick()
         idleUntil { activity.isFinishing }
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val preferences = appPreferences()
         assertTrue(preferences.accessToken!!.isNotBlank())
         assertEquals(backend.baseUrl, preferences.dynamicEndpointUrl)
-        assertEquals(1L, preferences.userPanelStorage.userId)
-        assertEquals("Nowak", preferences.userProfile.lastName)
-        val device = backend.users().first()["devices"].asJsonArray.single().asJsonObject
+        assertEquals(42L, preferences.userPanelStorage.userId)
+        assertEquals("Kowal", preferences.userProfile.lastName)
+        val device = backend.users().single { it["id"].asLong == 42L }["devices"].asJsonArray.single().asJsonObject
         assertEquals(preferences.deviceId, device["identifier"].asString)
+        assertEquals(42L, device["userId"].asLong)
     }
 }

@@ -6,38 +6,31 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pl.garrofen.R
 import pl.garrofen.appPreferences
-import pl.garrofen.base.ui.data.CompanyDocument
-import pl.garrofen.base.ui.data.CompanyStorage
-import pl.garrofen.base.ui.data.DocumentType
-import pl.garrofen.feature.mydiet.ui.home.model.UiLoyaltyProgram
 import pl.garrofen.idleUntil
-import pl.garrofen.logIn
+import pl.garrofen.logInThroughTheApp
 import pl.garrofen.startBackend
 
-/** Job 14: the program screen, opened without extras: header from the user's profile, paged history, buttons. */
+/**
+ * Job 14: the program screen, opened without extras after logging in: header from the user's
+ * profile and the company's loyalty settings (from the login's user panel), paged history, buttons.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LoyaltyProgramTest {
 
-    private val backend = startBackend().apply { logIn() }
+    private val backend = startBackend()
 
     @After
     fun tearDown() = backend.shutdown()
 
     @Test
     fun headerShowsPointsAndTheirValueHistoryIsPagedAndButtonsNavigate() {
-        appPreferences().companyStorage = CompanyStorage(
-            loyaltyProgram = UiLoyaltyProgram.empty().copy(
-                isPayByPointsEnabled = true, payByPointsExchangeRate = 100, areRewardsEnabled = true, areReferralsEnabled = false
-            ),
-            documents = listOf(CompanyDocument(DocumentType.LOYALTY_PROGRAM, "https://catering.example/loyalty-rules")),
-        )
+        logInThroughTheApp()
         backend.users()[0].addProperty("loyaltyPoints", 1250)
         val activities = backend.store.getAsJsonObject("loyalty").getAsJsonArray("activities")
         (10..29).forEach { day ->
@@ -52,8 +45,9 @@ class LoyaltyProgramTest {
         list.awaitRows(1 + 26)
         assertEquals(R.id.loyaltyProgramFragment, activity.currentDestination())
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString().replace(Regex("[\u00a0\u202f]"), " ")
-        assertEquals("1 250 pts = 12,50 zł", text(R.id.pointsAndAmount))
-        assertEquals("100 pts = 1 zł", text(R.id.pointsExchangeRate))
+        // The stand-in's company: pay by points at 10 pts = 1 zł, rewards and referrals on.
+        assertEquals("1 250 pts = 125,00 zł", text(R.id.pointsAndAmount))
+        assertEquals("10 pts = 1 zł", text(R.id.pointsExchangeRate))
         assertEquals(1250, appPreferences().userProfile.loyaltyPoints)
         assertEquals(listOf("0", "1"), backend.pagesAsked("loyalty-program/activity"))
         assertEquals(listOf("Content shared", "+5 pts"), list.rowTexts(1, R.id.name, R.id.points))
@@ -61,7 +55,7 @@ class LoyaltyProgramTest {
         assertEquals(listOf("Reward", "-500 pts"), list.rowTexts(23, R.id.name, R.id.points))
         assertEquals(listOf("Account created", "+100 pts"), list.rowTexts(26, R.id.name, R.id.points))
         assertTrue(activity.findViewById<android.view.View>(R.id.rewards).isVisible)
-        assertFalse(activity.findViewById<android.view.View>(R.id.referrals).isVisible)
+        assertTrue(activity.findViewById<android.view.View>(R.id.referrals).isVisible)
 
         activity.findViewById<android.view.View>(R.id.rewards).performClick()
         idleUntil { activity.currentDestination() == R.id.loyaltyRewardsFragment }

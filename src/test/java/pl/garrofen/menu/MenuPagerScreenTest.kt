@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,13 +28,18 @@ class MenuPagerScreenTest {
 
     @Test
     fun loadsADaySelectsADishAndRatesTheServedDish() {
+        // A dish of the test's own, offered at breakfast of that day.
+        backend.store["menu"].asJsonObject.getAsJsonArray("dishes").add(JsonObject().apply {
+            addProperty("mealDishId", 61); addProperty("name", "Shakshuka"); addProperty("description", "Eggs in tomato sauce")
+        })
+        backend.slot(1010).getAsJsonArray("dishIds").add(61)
         launchMenu(menuDay(101, "2030-01-14")).use { menu ->
             assertTrue(menu.dishRow("Porridge with berries").findViewById<CheckBox>(R.id.selectCheckBox).isChecked)
             assertTrue(menu.allTexts().containsAll(listOf("Breakfast", "Lunch", "Orange juice", "Prosta 5, 00-001 Warszawa")))
 
-            menu.dishRow("Scrambled eggs").findViewById<CheckBox>(R.id.selectCheckBox).performClick()
-            idleUntil { backend.slot(1010)["selectedDishId"].asLong == 2L }
-            idleUntil { menu.dishRow("Scrambled eggs").findViewById<CheckBox>(R.id.selectCheckBox).isChecked }
+            menu.dishRow("Shakshuka").findViewById<CheckBox>(R.id.selectCheckBox).performClick()
+            idleUntil { backend.slot(1010)["selectedDishId"].asLong == 61L }
+            idleUntil { menu.dishRow("Shakshuka").findViewById<CheckBox>(R.id.selectCheckBox).isChecked }
             assertTrue(!menu.dishRow("Porridge with berries").findViewById<CheckBox>(R.id.selectCheckBox).isChecked)
         }
 

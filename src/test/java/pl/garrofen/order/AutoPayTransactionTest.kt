@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import pl.bluemedia.autopay.sdk.Autopay
 import pl.bluemedia.autopay.sdk.model.enums.APResultEnum
 import pl.garrofen.R
@@ -27,17 +28,23 @@ import pl.garrofen.feature.order.OrderActivityArgs
 class AutoPayTransactionTest {
 
     @Test
-    fun unpaidTransactionShowsTheErrorDialog() = pay(orderId = 51) { _, dialog ->
-        assertEquals(text(R.string.globalattention), dialog.title())
-        assertEquals(text(R.string.ordererrorspaymentFailed), dialog.message())
+    fun unpaidTransactionShowsTheErrorDialog() = pay(orderId = 51) { _ ->
+        assertEquals(text(R.string.globalattention), dialog().title())
+        assertEquals(text(R.string.ordererrorspaymentFailed), dialog().message())
+    }
+
+    @Test
+    fun paymentPageThatCannotStartShowsTheErrorAndCloses() = pay(orderId = 53, url = "not a payment page") { activity ->
+        assertEquals(text(R.string.globalerrorsunexpected), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
     fun paidTransactionShowsSuccessAndConfirmingRefreshesMyDietAndFinishes() {
         Autopay.setTransactionStatus("52", APResultEnum.SUCCESS)
-        pay(orderId = 52) { activity, dialog ->
-            assertEquals(text(R.string.orderpaymentConfirmMessage), dialog.message())
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pay(orderId = 52) { activity ->
+            assertEquals(text(R.string.orderpaymentConfirmMessage), dialog().message())
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val fragment = activity.currentFragment as AutoPayTransactionFragment
             assertTrue(fragment.myDietRefreshStateStore.refreshMyDiet.value)
@@ -46,20 +53,22 @@ class AutoPayTransactionTest {
         }
     }
 
-    private fun pay(orderId: Long, check: (OrderActivity, AlertDialog) -> Unit) {
+    private fun pay(orderId: Long, url: String = "https://pay.example/transaction/$orderId", check: (OrderActivity) -> Unit) {
         val data = autoPayData(orderId)
         launchOrder(OrderActivityArgs(autoPayData = data)).use { scenario ->
             scenario.onActivity {
                 shadowOf(Looper.getMainLooper()).idle()
                 val args = AutoPayTransactionFragmentArgs(
-                    data, AutoPayPaymentResult("https://pay.example/transaction/$orderId"), AutoPayPaymentMethod.BLIK
+                    data, AutoPayPaymentResult(url), AutoPayPaymentMethod.BLIK
                 )
                 it.navController.navigate(R.id.action_autoPayFragment_to_autoPayTransactionFragment, args.toBundle())
                 shadowOf(Looper.getMainLooper()).idle()
-                check(it, ShadowDialog.getLatestDialog() as AlertDialog)
+                check(it)
             }
         }
     }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun text(id: Int) = org.robolectric.RuntimeEnvironment.getApplication().getString(id)
 

@@ -14,7 +14,6 @@ import pl.garrofen.appPreferences
 import pl.garrofen.base.ui.data.CompanyInfo
 import pl.garrofen.base.ui.data.CompanyStorage
 import pl.garrofen.feature.chooseadeliveryaddress.ui.ChooseADeliveryAddressArgs
-import pl.garrofen.feature.chooseadeliveryaddress.ui.model.DeliveryMethod
 import pl.garrofen.feature.chooseadeliveryaddress.ui.model.DeliveryMethodNavigationSource
 import pl.garrofen.feature.order.OrderActivityArgs
 
@@ -34,27 +33,29 @@ class ChooseADeliveryAddressTest {
             deliveryEnabled = true, pickupInPersonEnabled = true,
             companyInfo = CompanyInfo(infoDeliveryAddress = "Deliveries between 5 and 8 am")
         )
-        assertEquals(DeliveryMethod.PICKUP.ordinal, openedTab(expectInfo = "Deliveries between 5 and 8 am"))
+        assertEquals(listOf("Delivery", "Pickup") to "Pickup", openedTabs(expectInfo = "Deliveries between 5 and 8 am"))
     }
 
     @Test
-    fun companyWithoutPickupOpensTheDeliveryTabDespiteThePreselection() {
+    fun companyWithoutPickupOffersDeliveryAloneDespiteThePreselection() {
         appPreferences().companyStorage = CompanyStorage(deliveryEnabled = true, pickupInPersonEnabled = false)
-        assertEquals(DeliveryMethod.DELIVERY.ordinal, openedTab(expectInfo = ""))
+        assertEquals(listOf("Delivery") to "Delivery", openedTabs(expectInfo = ""))
     }
 
-    private fun openedTab(expectInfo: String): Int {
-        var tab = -1
+    /** The tabs offered, and the one selected. */
+    private fun openedTabs(expectInfo: String): Pair<List<String>, String> {
+        var tabs: Pair<List<String>, String>? = null
         launchOrder(pickupPreselected).use { scenario ->
             scenario.onActivity {
                 shadowOf(Looper.getMainLooper()).idle()
                 assertEquals(R.id.chooseADeliveryAddressFragment, it.navController.currentDestination?.id)
-                val tabs = it.findViewById<TabLayout>(R.id.tabLayout)
-                assertTrue(tabs.isShown)
+                val layout = it.findViewById<TabLayout>(R.id.tabLayout)
+                assertTrue(layout.isShown)
                 assertEquals(expectInfo, it.findViewById<TextView>(R.id.infoDeliveryAddress).text.toString())
-                tab = tabs.selectedTabPosition
+                tabs = (0 until layout.tabCount).map { i -> layout.getTabAt(i)!!.text.toString() } to
+                    layout.getTabAt(layout.selectedTabPosition)!!.text.toString()
             }
         }
-        return tab
+        return tabs!!
     }
 }

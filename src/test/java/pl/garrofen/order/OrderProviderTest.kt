@@ -63,7 +63,10 @@ class OrderProviderTest {
             assertEquals(DeliveryDayDisplayMode.DELIVERY, deliveryDayDisplayMode)
             assertEquals("Keto" to "Standard", dietCategory to dietVariantName)
         }
-        assertEquals(listOf(1L, 2L), cart.additions.map { it.id })
+        assertEquals(
+            listOf(Triple(1L, "Orange juice", BigDecimal("6.50")), Triple(2L, "Protein bar", BigDecimal("8.00"))),
+            cart.additions.map { Triple(it.id, it.name, it.price) }
+        )
         // The cart entry travels to the summary as a navigation argument.
         val parcel = Parcel.obtain().apply { cart.shoppingCartData.writeToParcel(this, 0); setDataPosition(0) }
         assertEquals(cart.shoppingCartData, ShoppingCartData.CREATOR.createFromParcel(parcel))
@@ -71,5 +74,11 @@ class OrderProviderTest {
         val retry = (provider.retryOrderV2(5) as OrderProvider.RetryOrderResult.Success).data
         assertEquals("${backend.baseUrl}/payments/5?attempt=1", retry.paymentUrl)
         assertTrue(provider.retryOrderV2(1) is OrderProvider.RetryOrderResult.Error)
+
+        // A guest's Rx call names the stored company, as the suspend one does.
+        appPreferences().accessToken = null
+        val guestCart = provider.getDiscounts(hashSetOf(pickup))
+        idleUntil { guestCart.value is FetchState.Success }
+        assertEquals(BigDecimal("54.90"), (guestCart.value as FetchState.Success).result.single().shoppingCartData.dietPrice)
     }
 }

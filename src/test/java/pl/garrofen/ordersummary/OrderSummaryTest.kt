@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import java.math.BigDecimal
 import java.util.Locale
 import org.junit.After
@@ -38,8 +39,11 @@ import pl.garrofen.feature.common.company.model.UserAccountCreationPolicy
 import pl.garrofen.feature.common.order.OrderUserData
 import pl.garrofen.feature.common.userprofile.network.model.DepositPaymentState
 import pl.garrofen.feature.common.userprofile.network.model.UserRefundableDeposit
+import pl.garrofen.feature.consents.ui.model.ConsentItem
+import pl.garrofen.feature.consents.ui.model.ConsentType
 import pl.garrofen.feature.common.order.SelectedDeliveryAddressData
 import pl.garrofen.feature.common.order.ShoppingCartData
+import pl.garrofen.feature.mydiet.ui.home.model.UiLoyaltyProgram
 import pl.garrofen.feature.order.OrderActivity
 import pl.garrofen.feature.order.OrderActivityArgs
 import pl.garrofen.feature.ordersummary.network.model.DepositType
@@ -139,6 +143,36 @@ class OrderSummaryTest {
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
         assertTrue(message.toString(), message.contains(getString(R.string.useremailAlreadyUsed)))
         assertFalse(backend.requests.any { it.path == "/api/orders/web" })
+    }
+
+    @Test
+    fun guestMakingAnAccountWithTheMarketingAgreementEarnsThePointsTheScreenShows() {
+        // The loyalty program and marketing agreement of the stand-in's company, and a promo code of the test's own.
+        appPreferences().companyStorage = appPreferences().companyStorage.copy(
+            loyaltyProgram = UiLoyaltyProgram.empty().copy(
+                isLoyaltyProgramEnabled = true, isOrderPointsEnabled = true, orderPointsExchangeRate = 1,
+                createAccountPoints = 50, marketingAgreementPoints = 30,
+            ),
+            agreements = listOf(ConsentItem.UiAgreement(1, "News and offers by email", ConsentType.MARKETING_AGREEMENT)),
+        )
+        backend.store.getAsJsonObject("orderSummary").getAsJsonArray("promoCodes")
+            .add(JsonParser.parseString("""{"code": "WELCOME5", "discountType": "AMOUNT", "discount": 5}"""))
+        open(email = "new@example.com")
+        awaitTotal("440.00")
+        enterCode("WELCOME5")
+        awaitTotal("435.00")
+
+        view<View>(R.id.createAccountCheckBox).performClick()
+        idleUntil { view<View>(R.id.passwordInput).visibility == View.VISIBLE }
+        listOf(R.id.passwordInput, R.id.repeatPasswordInput).forEach {
+            view<ViewGroup>(it).findEditText().setText("abcdef1!")
+        }
+        view<ViewGroup>(R.id.consentsRecyclerView).allViews().filterIsInstance<CheckBox>().single().performClick()
+        // 435 for the price, 50 for the account, 30 for the agreement.
+        idleUntil { text(R.id.loyaltyPoints) == "+515 pts" }
+        view<View>(R.id.buttonSendOrder).performClick()
+        awaitConfirmation()
+        assertEquals(515, backend.users().single { it["login"].asString == "new@example.com" }["loyaltyPoints"].asInt)
     }
 
     @Test

@@ -4,10 +4,12 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +20,8 @@ import pl.garrofen.backend.Backend
 import pl.garrofen.feature.main.HomeActivity
 import pl.garrofen.feature.reminders.AlarmReminder
 import pl.garrofen.feature.reminders.MealsAlarmManager
+import pl.garrofen.feature.reminders.model.EatMealReminder
+import pl.garrofen.feature.reminders.model.EatMealsReminders
 import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
@@ -49,6 +53,21 @@ class AlarmReminderTest {
         assertEquals("Time for your next meal!", notification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(HomeActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         backend.shutdown()
+    }
+
+    @Test
+    fun allowingExactAlarmsRecreatesTheCheckedEatMealReminders() {
+        appPreferences().apply {
+            eatMealsNotifications = true
+            eatMealsReminders = EatMealsReminders(listOf(EatMealReminder(true, LocalTime.of(8, 0)), EatMealReminder(false, LocalTime.of(11, 0)),
+                EatMealReminder(true, LocalTime.of(14, 0))))
+        }
+        context.sendBroadcast(Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED))
+        idleUntil { alarmManager.scheduledAlarms.size == 2 }
+        val times = alarmManager.scheduledAlarms.map {
+            LocalDateTime.parse(shadowOf(it.operation).savedIntent.getStringExtra(AlarmReminder.REMINDER_TIME_ARGS)).toLocalTime()
+        }
+        assertEquals(setOf(LocalTime.of(8, 0), LocalTime.of(14, 0)), times.toSet())
     }
 
     /** Fires the only alarm (set for [time]) with [day] as the user's delivery day; awaits its effects. */

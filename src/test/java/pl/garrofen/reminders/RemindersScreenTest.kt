@@ -2,12 +2,14 @@ package pl.garrofen.reminders
 
 import android.app.AlarmManager
 import android.app.TimePickerDialog
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import pl.garrofen.R
 import pl.garrofen.appPreferences
@@ -92,6 +95,27 @@ class RemindersScreenTest {
             }
         }
         backend.shutdown()
+    }
+
+    @Test
+    fun onAPhoneWithAVendorAutostartScreenTheWarningsDialogOpensIt() {
+        val autostart = ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
+        ShadowBuild.setManufacturer("Xiaomi")
+        shadowOf(context.packageManager).addActivityIfNotPresent(autostart)
+        ActivityScenario.launch<RemindersActivity>(Intent(context, RemindersActivity::class.java)).use { scenario ->
+            scenario.onActivity { activity ->
+                idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+                val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+                assertEquals(
+                    activity.getString(R.string.notificationbackgroundRestrictedMessage),
+                    dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+                )
+                assertTrue(activity.findViewById<View>(R.id.warningsContainer).isShown)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                idleUntil { true }
+                assertEquals(autostart, shadowOf(activity).nextStartedActivity.component)
+            }
+        }
     }
 
     private fun assertAlarmAt(time: LocalTime, requestCode: Int) {

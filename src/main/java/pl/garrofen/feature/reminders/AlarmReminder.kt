@@ -1,5 +1,6 @@
 package pl.garrofen.feature.reminders
 
+import android.app.AlarmManager
 import android.content.Context
 import android.content.BroadcastReceiver
 import android.content.Intent
@@ -55,9 +56,10 @@ class AlarmReminder : Hilt_AlarmReminder() {
             return
         }
 
-        // This action only re-creates eat-meal reminders when that preference is on; no
-        // notification is shown and no reminder is re-armed.
-        if (intent.action == "android.settings.REQUEST_SCHEDULE_EXACT_ALARM") {
+        // The system sends this when the user allows exact alarms. It only re-creates eat-meal
+        // reminders when that preference is on; no notification is shown and no reminder is
+        // re-armed.
+        if (intent.action == AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED) {
             if (appPreferences.getEatMealsNotifications()) {
                 mealsAlarmManager.createEatMealsReminders(remindersUtils.getEatMealsReminders())
             }

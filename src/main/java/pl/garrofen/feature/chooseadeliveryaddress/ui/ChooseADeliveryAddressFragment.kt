@@ -18,7 +18,10 @@ import pl.garrofen.databinding.FragmentChooseADeliveryAddressBinding
 import pl.garrofen.extensions.viewBinding
 import pl.garrofen.feature.chooseadeliveryaddress.ui.model.DeliveryMethod
 
-/** Delivery or pickup: one tab per DeliveryMethod, opened on the page the view model picks. */
+/**
+ * Delivery or pickup: one tab per DeliveryMethod where the company has both on, otherwise the
+ * page the view model picks alone; opened on that page.
+ */
 @AndroidEntryPoint(Fragment::class)
 class ChooseADeliveryAddressFragment : Hilt_ChooseADeliveryAddressFragment() {
 
@@ -30,12 +33,14 @@ class ChooseADeliveryAddressFragment : Hilt_ChooseADeliveryAddressFragment() {
         binding.root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        DeliveryMethod.entries.forEach {
+        val state = viewModel.uiState.value
+        val bothOffered = state.deliveryEnabled && state.pickupInPersonEnabled
+        DeliveryMethod.entries.filter { bothOffered || it.ordinal == state.currentPage }.forEach {
             val title = if (it == DeliveryMethod.DELIVERY) R.string.orderdeliveryMethodDelivery else R.string.orderdeliveryMethodPickup
-            binding.tabLayout.addTab(binding.tabLayout.newTab().setText(title), false)
+            binding.tabLayout.addTab(binding.tabLayout.newTab().setText(title).setTag(it), false)
         }
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) = viewModel.onPageChanged(tab.position)
+            override fun onTabSelected(tab: TabLayout.Tab) = viewModel.onPageChanged((tab.tag as DeliveryMethod).ordinal)
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
@@ -51,8 +56,8 @@ class ChooseADeliveryAddressFragment : Hilt_ChooseADeliveryAddressFragment() {
         binding.tabLayout.isVisible = state.isTabLayoutVisible
         binding.infoDeliveryAddress.isVisible = state.infoDeliveryAddress != null
         binding.infoDeliveryAddress.text = state.infoDeliveryAddress
-        if (binding.tabLayout.selectedTabPosition != state.currentPage) {
-            binding.tabLayout.getTabAt(state.currentPage)?.select()
-        }
+        val tab = (0 until binding.tabLayout.tabCount).mapNotNull(binding.tabLayout::getTabAt)
+            .firstOrNull { (it.tag as DeliveryMethod).ordinal == state.currentPage }
+        if (tab?.isSelected == false) tab.select()
     }
 }

@@ -59,8 +59,8 @@ class UserPanelProvider @Inject constructor(
     /**
      * Notifications are always reported as enabled, and platform carries the OS release string.
      */
-    private fun getDeviceData() = NotificationsDeviceDataRequest(
-        userId = getUserId(),
+    private fun getDeviceData(userId: Long) = NotificationsDeviceDataRequest(
+        userId = userId,
         platform = Build.VERSION.RELEASE,
         appVersion = "3.4.8",
         deviceName = Build.MODEL,
@@ -68,12 +68,6 @@ class UserPanelProvider @Inject constructor(
         language = Locale.getDefault().language,
         areNotificationsEnabled = true
     )
-
-    /**
-     * This is called inside the first flatMap, before saveUserPanelData runs, so it returns the
-     * user id stored before this fetch, not the one just received.
-     */
-    private fun getUserId() = appPreferences.getUserPanelStorage().userId
 
     private fun getDeviceId(): String = appPreferences.getDeviceId()
 
@@ -87,7 +81,7 @@ class UserPanelProvider @Inject constructor(
         compositeDisposable += userPanelRepository.getUserPanel()
             .flatMap { userPanelNetworkResponse ->
                 Single.just(userPanelNetworkResponse)
-                    .zipWith(notificationProvider.sendDeviceDataWithUserPanelRequest(getDeviceData())) { networkUserPanel, _ -> networkUserPanel }
+                    .zipWith(notificationProvider.sendDeviceDataWithUserPanelRequest(getDeviceData(userPanelNetworkResponse.userId))) { networkUserPanel, _ -> networkUserPanel }
             }
             .flatMap { userPanelNetworkResponse ->
                 Single.just(userPanelNetworkResponse)

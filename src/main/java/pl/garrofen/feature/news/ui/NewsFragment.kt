@@ -94,16 +94,17 @@ class NewsFragment : Hilt_NewsFragment(), ViewLifecycleOwner {
                 binding.newsErrorView.isVisible = false
             }
             is InitialFetchSuccess -> {
+                binding.newsSwipeRefresh.isRefreshing = false
                 binding.progressBar.isVisible = false
                 binding.newsRecyclerView.isVisible = true
                 val totalPages = pagedSourceState.totalPages
                 // Zero pages means no news: the empty list stays visible beneath an empty-state
-                // message. The error view is hidden only in the in-progress branch, so a non-empty
-                // success relies on that branch having run first.
+                // message. Otherwise the error view is hidden, as the in-progress state may never
+                // be seen before this one.
                 if (totalPages == 0) {
                     binding.newsErrorView.setMessage(R.string.newserrorsnoNews, ErrorViewIcon.EMPTY_LIST)
-                    binding.newsErrorView.isVisible = true
                 }
+                binding.newsErrorView.isVisible = totalPages == 0
             }
             is InitialFetchFailed -> {
                 binding.progressBar.isVisible = false

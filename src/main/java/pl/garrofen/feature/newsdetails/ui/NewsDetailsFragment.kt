@@ -134,6 +134,7 @@ class NewsDetailsFragment : Hilt_NewsDetailsFragment(), ViewLifecycleOwner {
             }
 
             is FetchState.Error -> {
+                binding.progressBar.visibility = View.GONE
                 binding.newsDetailsChildLayout.visibility = View.GONE
                 // The error goes to the shared handler and is also shown inline with a message
                 // chosen by the details type.

@@ -48,7 +48,7 @@ class SelectDeliveryDaysDiscountsMapper @Inject constructor() {
         userDiscount = network.userDiscount ?: NO_DISCOUNT,
         userDiscountAmount = network.userDiscountAmount ?: NO_DISCOUNT,
         orderPeriods = network.orderPeriods.orEmpty().map { UiOrderPeriodItem(it.itemId, it.testOrder == true) },
-        addition = network.additions.orEmpty().map { UiAddition(id = it.id) },
+        addition = network.additions.orEmpty().map { UiAddition(id = it.id, name = it.name, price = it.price) },
     )
 
     private companion object {

@@ -2809,8 +2809,8 @@ class OrderSummaryViewModel @Inject constructor(
 
     fun onEditAdditionsClicked(orderDietId: Long) {
         viewModelScope.launch {
-            // Same OrderDataState cast as getOrderSummaryFragmentArgs. Missing summary args cancel
-            // the navigation.
+            // Same OrderDataState cast as the orderSummaryFragmentArgs property. Missing summary
+            // args cancel the navigation.
             val orderSummaryFragmentArgs = (orderStore.uiState.value as OrderStore.OrderDataState).orderSummaryFragmentArgs ?: return@launch
             val chooseAdditionsFragmentArg = ChooseAdditionsFragmentArgs(
                 additions = orderSummaryFragmentArgs.additions,

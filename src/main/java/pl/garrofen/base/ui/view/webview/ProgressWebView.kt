@@ -22,7 +22,7 @@ class ProgressWebView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun setContent(html: String) {
-        binding.progressBar.isVisible = true
+        binding.webViewProgressBar.isVisible = true
         binding.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
     }
 
@@ -30,6 +30,6 @@ class ProgressWebView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     /** Hides the progress indicator; content already set keeps loading. */
     fun stopLoading() {
-        binding.progressBar.isVisible = false
+        binding.webViewProgressBar.isVisible = false
     }
 }

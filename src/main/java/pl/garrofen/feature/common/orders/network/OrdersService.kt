@@ -59,5 +59,6 @@ interface OrdersService {
         @Query("dietCaloricVariantId") dietCaloricVariantId: Long,
         @Query("deliveryAreaId") deliveryAreaId: Long?,
         @Query("userAddressId") userAddressId: Long?,
+        @Query("companyId") companyId: Long,
     ): Single<Response<NetworkDiscountsAndAdditions>>
 }

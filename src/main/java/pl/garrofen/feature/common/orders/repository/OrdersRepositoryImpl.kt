@@ -83,6 +83,7 @@ class OrdersRepositoryImpl @Inject constructor(
     ): Single<NetworkDiscountsAndAdditions> =
         service.getDiscounts(
             getEndpointUrl("v1/diets/$dietId/discounts-and-additions"), dietVariantId, dietCaloricVariantId, deliveryAreaId, userAddressId,
+            sessionManager.appPreferences.companyStorage.companyId,
         )
             .compose(handleNetworkExceptions())
             .compose(unpackResponseAndHandleErrors())

@@ -1,8 +1,8 @@
 package pl.garrofen.feature.common.userpanel.model
 
+import com.google.gson.JsonObject
 import pl.garrofen.base.ui.data.ActiveDiet
 import pl.garrofen.base.ui.data.CompanyLogo
-import pl.garrofen.base.ui.data.CompanyStorage
 
 /** The signed-in user's panel (users/panel): who they are, their running diets and their company. */
 data class NetworkUserPanelResponse(
@@ -15,5 +15,6 @@ data class NetworkUserPanelResponse(
     val foregroundColor: String?,
     val logo: CompanyLogo,
     val activeDiets: List<ActiveDiet>?,
-    val company: CompanyStorage,
+    /** The company's settings as CompanyStorage holds them, its loyalty settings as NetworkLoyaltyProgram. */
+    val company: JsonObject,
 )

@@ -35,4 +35,4 @@ data class NetworkDiscountsAndAdditions(
 
 data class NetworkOrderPeriodItem(val itemId: Long, val testOrder: Boolean?)
 
-data class NetworkAddition(val id: Long)
+data class NetworkAddition(val id: Long, val name: String, val price: BigDecimal)
