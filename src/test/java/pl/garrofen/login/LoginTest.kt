@@ -2,9 +2,11 @@ package pl.garrofen.login
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pl.garrofen.R
 import pl.garrofen.appPreferences
+import pl.garrofen.feature.login.ui.CompanyDataResult
+import pl.garrofen.feature.login.ui.LoginProvider
 import pl.garrofen.feature.login.ui.StartActivity
+import pl.garrofen.feature.login.ui.model.LoginViewModel
 import pl.garrofen.feature.main.HomeActivity
 import pl.garrofen.idleUntil
 import pl.garrofen.startBackend
@@ -74,5 +79,21 @@ class LoginTest {
         val device = backend.users().single { it["id"].asLong == 42L }["devices"].asJsonArray.single().asJsonObject
         assertEquals(preferences.deviceId, device["identifier"].asString)
         assertEquals(42L, device["userId"].asLong)
+    }
+
+    @Test
+    fun companyDataBeforeLoginCarriesItsLoyaltySettings() = runBlocking {
+        backend.store.getAsJsonObject("company").getAsJsonObject("loyaltyProgram").addProperty("payByPointsExchangeRate", 25)
+        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        val loginFragment = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        val viewModel = ViewModelProvider(loginFragment)[LoginViewModel::class.java]
+        val loginProvider = LoginViewModel::class.java.getDeclaredField("loginProvider")
+            .apply { isAccessible = true }.get(viewModel) as LoginProvider
+
+        val loyalty = (loginProvider.getCompanyData() as CompanyDataResult.Success).data.loyaltyProgram
+        assertTrue(loyalty.isLoyaltyProgramEnabled && loyalty.isOrderPointsEnabled && loyalty.areRewardsEnabled)
+        assertTrue(loyalty.isPayByPointsEnabled && loyalty.areReferralsEnabled)
+        assertEquals(25, loyalty.payByPointsExchangeRate)
     }
 }

@@ -1,5 +1,6 @@
 package pl.garrofen.feature.common.userpanel.repository
 
+import com.google.gson.JsonElement
 import javax.inject.Inject
 import pl.garrofen.base.network.repository.NetworkRepository
 import pl.garrofen.base.network.repository.exception.ApiException
@@ -7,6 +8,7 @@ import pl.garrofen.base.network.repository.session.SessionManager
 import pl.garrofen.base.ui.data.CompanyStorage
 import pl.garrofen.data.api.ApiResult
 import pl.garrofen.data.api.defaultApiCall
+import pl.garrofen.feature.mydiet.ui.home.mapper.UserPanelMapper
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.http.GET
@@ -20,18 +22,19 @@ interface UserPanelPublicRepository {
 
 interface UserPanelPublicService {
     @GET
-    suspend fun getCompanyData(@Url url: String): Response<CompanyStorage>
+    suspend fun getCompanyData(@Url url: String): Response<JsonElement>
 }
 
 class UserPanelPublicRepositoryImpl @Inject constructor(
     private val service: UserPanelPublicService,
-    override val sessionManager: SessionManager
+    override val sessionManager: SessionManager,
+    private val userPanelMapper: UserPanelMapper
 ) : NetworkRepository(), UserPanelPublicRepository {
 
     override suspend fun getCompanyData(): ApiResult<CompanyStorage?, ApiException> =
         defaultApiCall(sessionManager, gson) {
             val response = service.getCompanyData(getEndpointUrl("companies/web"))
             if (!response.isSuccessful) throw HttpException(response)
-            response.body()
+            response.body()?.takeIf { it.isJsonObject }?.let { userPanelMapper.mapCompany(it.asJsonObject) }
         }
 }

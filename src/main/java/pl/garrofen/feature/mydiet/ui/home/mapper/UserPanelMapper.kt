@@ -1,6 +1,7 @@
 package pl.garrofen.feature.mydiet.ui.home.mapper
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import javax.inject.Inject
 import pl.garrofen.base.ui.data.CompanyStorage
 import pl.garrofen.feature.common.userpanel.model.NetworkLoyaltyProgram
@@ -21,12 +22,16 @@ class UserPanelMapper @Inject constructor(private val gson: Gson) : NetworkMappe
             backgroundColor = backgroundColor,
             foregroundColor = foregroundColor,
             dietVariants = activeDiets.orEmpty(),
-            company = gson.fromJson(company, CompanyStorage::class.java).copy(
-                loyaltyProgram = gson.fromJson(company[LOYALTY_PROGRAM], NetworkLoyaltyProgram::class.java)
-                    ?.let(::mapLoyaltyProgram) ?: UiLoyaltyProgram.empty()
-            ),
+            company = mapCompany(company),
         )
     }
+
+    /** The company record (the panel's, or companies/web) with its loyalty settings read as NetworkLoyaltyProgram. */
+    fun mapCompany(company: JsonObject): CompanyStorage =
+        gson.fromJson(company, CompanyStorage::class.java).copy(
+            loyaltyProgram = gson.fromJson(company[LOYALTY_PROGRAM], NetworkLoyaltyProgram::class.java)
+                ?.let(::mapLoyaltyProgram) ?: UiLoyaltyProgram.empty()
+        )
 
     private fun mapLoyaltyProgram(network: NetworkLoyaltyProgram) = with(network) {
         UiLoyaltyProgram(
@@ -56,7 +61,7 @@ class UserPanelMapper @Inject constructor(private val gson: Gson) : NetworkMappe
     }
 
     private companion object {
-        /** The company's loyalty settings in the panel, in the shape of NetworkLoyaltyProgram. */
+        /** The loyalty settings in the company record, in the shape of NetworkLoyaltyProgram. */
         const val LOYALTY_PROGRAM = "loyaltyProgram"
     }
 }
