@@ -2,6 +2,7 @@ package pl.garrofen.utils
 
 import android.content.Context
 import android.graphics.Color
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import androidx.annotation.ColorRes
@@ -19,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import pl.garrofen.R
 
 /** The first locale of the configuration, if any. */
 fun Context.getLocale(): Locale? = ConfigurationCompat.getLocales(resources.configuration)[0]
@@ -52,16 +54,20 @@ fun <A, B> LiveData<A>.latestWith(other: LiveData<B>): LiveData<Pair<A, B>> =
         result.addSource(other) { emit() }
     }
 
-/** Calls onText with the text once it has not changed for delayMs; stops with the scope. */
+/**
+ * Calls onText with the text once it has not changed for delayMs; stops with the scope. A later
+ * call on the same field replaces the watcher an earlier one added.
+ */
 fun EditText.afterTextChangedDebounce(scope: CoroutineScope, delayMs: Long, onText: (String) -> Unit) {
     var pending: Job? = null
-    doAfterTextChanged { text ->
+    (getTag(R.id.debouncedTextWatcher) as? TextWatcher)?.let(::removeTextChangedListener)
+    setTag(R.id.debouncedTextWatcher, doAfterTextChanged { text ->
         pending?.cancel()
         pending = scope.launch {
             delay(delayMs)
             onText(text?.toString().orEmpty())
         }
-    }
+    })
 }
 
 fun TextInputLayout.requireEditText(): EditText = requireNotNull(editText) { "$this has no EditText" }

@@ -36,6 +36,8 @@ class MenuPagerScreenTest {
         launchMenu(menuDay(101, "2030-01-14")).use { menu ->
             assertTrue(menu.dishRow("Porridge with berries").findViewById<CheckBox>(R.id.selectCheckBox).isChecked)
             assertTrue(menu.allTexts().containsAll(listOf("Breakfast", "Lunch", "Orange juice", "Prosta 5, 00-001 Warszawa")))
+            // A day loaded fresh shows the views under the menu.
+            assertTrue(menu.homeStore().myDietViewsState.value.areViewsUnderMenuVisible)
 
             menu.dishRow("Shakshuka").findViewById<CheckBox>(R.id.selectCheckBox).performClick()
             idleUntil { backend.slot(1010)["selectedDishId"].asLong == 61L }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,8 @@ import pl.garrofen.backend.Backend
 import pl.garrofen.feature.chooseadeliveryaddress.ui.model.DeliveryMethod
 import pl.garrofen.feature.common.order.SelectedDeliveryAddressData
 import pl.garrofen.feature.menu.ui.MenuActivity
+import pl.garrofen.feature.menu.ui.pager.MenuPagerViewModel
+import pl.garrofen.feature.mydiet.ui.home.HomeStore
 import pl.garrofen.feature.orderdetails.ui.orderdetails.model.UiMenuPageDayData
 import pl.garrofen.idleUntil
 
@@ -50,6 +53,16 @@ fun ActivityScenario<MenuActivity>.dishRow(name: String, index: Int = 0): View {
     var row: View? = null
     idleUntil { row = rows().filter { it.findViewById<View>(R.id.dishName) != null && name in it.texts() }.getOrNull(index); row != null }
     return row!!
+}
+
+/** The store of the views around the menu pages, as the shown page's view model holds it. */
+fun ActivityScenario<MenuActivity>.homeStore(): HomeStore {
+    var store: HomeStore? = null
+    onActivity { activity ->
+        val viewModel = ViewModelProvider(activity.supportFragmentManager.findFragmentById(R.id.menuContainer)!!)[MenuPagerViewModel::class.java]
+        store = MenuPagerViewModel::class.java.getDeclaredField("homeStore").apply { isAccessible = true }.get(viewModel) as HomeStore
+    }
+    return store!!
 }
 
 fun ActivityScenario<MenuActivity>.allTexts(): List<String> = rows().flatMap { it.texts() }

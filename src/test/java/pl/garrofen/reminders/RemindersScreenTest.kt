@@ -65,6 +65,11 @@ class RemindersScreenTest {
                 assertTrue(appPreferences().eatMealsReminders.reminders[0].isChecked)
                 assertAlarmAt(LocalTime.of(8, 0), 0)
 
+                // Tapping a row (not its checkbox) checks the meal and schedules it at once, too.
+                list.getChildAt(1).performClick()
+                idleUntil { alarms.size == 2 }
+                assertTrue(appPreferences().eatMealsReminders.reminders[1].isChecked)
+
                 // The time picker changes the row, the stored time and the alarm.
                 list.getChildAt(0).findViewById<View>(R.id.time).performClick()
                 idleUntil { ShadowDialog.getLatestDialog() is TimePickerDialog }
@@ -76,7 +81,7 @@ class RemindersScreenTest {
 
                 // Rate-meal switch: stored and scheduled at the rate time under its own request code.
                 view<View>(R.id.rateMealsSwitch).performClick()
-                idleUntil { alarms.size == 2 }
+                idleUntil { alarms.size == 3 }
                 assertTrue(appPreferences().rateMealsNotifications)
                 assertEquals("20:00", view<TextView>(R.id.rateMealsTime).text)
                 assertAlarmAt(LocalTime.of(20, 0), 6)

@@ -147,10 +147,10 @@ class LoyaltyDelegatesManager @Inject constructor(
             createAccountPoints,
             0
         )
-        // All loyalty-point delegates are dropped and re-added, so both appear or neither does.
+        // All loyalty-point delegates are dropped and re-added, each only when it has points.
         var delegates = this.filter { it !is UiOrderSummaryLoyaltyPoints }
 
-        if (loyaltyPointsDelegateTop != null && loyaltyPointsDelegatePayByPoints != null) {
+        if (loyaltyPointsDelegateTop != null) {
             delegates = delegates.toMutableList().apply {
                 val expenseIndex = indexOfFirst { it is UiExpense }
                 // UiExpense is present here because first() above succeeded. The top delegate goes
@@ -159,7 +159,7 @@ class LoyaltyDelegatesManager @Inject constructor(
                 // `delegates` here is the filtered list from before the insertion, which still
                 // holds any pay-by-points item.
                 val isPayByPointsSelected = delegates.filterIsInstance<UiPayByLoyaltyPoints>().firstOrNull()?.isPayByPointsChecked == true
-                if (isPayByPointsSelected) {
+                if (isPayByPointsSelected && loyaltyPointsDelegatePayByPoints != null) {
                     // Looked up after the top insertion, so the index reflects the shifted list.
                     val payMethodIndex = indexOfFirst { it is UiPayByLoyaltyPoints }
                     add(payMethodIndex + 1, loyaltyPointsDelegatePayByPoints)

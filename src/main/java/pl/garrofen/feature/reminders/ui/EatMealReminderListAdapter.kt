@@ -79,9 +79,10 @@ class EatMealReminderListAdapter(
 
     private fun changeItemColorDependingOnCheckBoxState(holder: MealReminderViewHolder) {
         handleCheckBoxState(holder, holder.checkBox.isChecked)
-        // Tapping the row flips the checkbox, which triggers the checked-change listener below.
+        // Tapping the row clicks the checkbox: it flips, triggering the checked-change listener
+        // below, and its click listener tells the screen.
         holder.itemView.setOnClickListener {
-            holder.checkBox.isChecked = !holder.checkBox.isChecked
+            holder.checkBox.performClick()
         }
         // Reads adapterPosition at event time, so the state is written to whatever item the holder
         // currently shows.

@@ -188,14 +188,6 @@ class RemindersFragment : Hilt_RemindersFragment(), ViewLifecycleOwner {
         }
     }
 
-    override fun onPause() {
-        // A tap on a row (not on its checkbox) changes the list without telling the screen.
-        if (adapter?.getEatMealsReminders()?.let { it != appPreferences.eatMealsReminders } == true) {
-            saveEatMealsReminders()
-        }
-        super.onPause()
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(CLICKED_REMINDER_INDEX, clickedReminderIndex)

@@ -47,9 +47,12 @@ class RemindersProvider @Inject constructor(
                 .doOnSuccess {
                     // The stored flag changes only after the server accepts the update and before
                     // Success is posted. On error it keeps its old value, so the check above does
-                    // not skip a repeated request.
-                    appPreferences.companyStorage =
-                        appPreferences.companyStorage.copy(userEndingOrderNotificationsEnabled = enabled)
+                    // not skip a repeated request. The read and write of the storage are one step,
+                    // so two switches answered at once both keep their flags.
+                    synchronized(appPreferences) {
+                        appPreferences.companyStorage =
+                            appPreferences.companyStorage.copy(userEndingOrderNotificationsEnabled = enabled)
+                    }
                 }
                 .subscribeBy(
                     onSuccess = { endingOrderFetchState.postValue(FetchState.Success(enabled)) },
@@ -87,8 +90,10 @@ class RemindersProvider @Inject constructor(
             // doOnSuccess behaves the same as in the method above.
             compositeDisposable += remindersRepository.updateNotificationState(request)
                 .doOnSuccess {
-                    appPreferences.companyStorage =
-                        appPreferences.companyStorage.copy(userDeliveryNotificationsEnabled = enabled)
+                    synchronized(appPreferences) {
+                        appPreferences.companyStorage =
+                            appPreferences.companyStorage.copy(userDeliveryNotificationsEnabled = enabled)
+                    }
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
@@ -135,8 +140,10 @@ class RemindersProvider @Inject constructor(
 
             compositeDisposable += remindersRepository.updateNotificationState(request)
                 .doOnSuccess {
-                    appPreferences.companyStorage =
-                        appPreferences.companyStorage.copy(userMealsSelectionNotificationsEnabled = enabled)
+                    synchronized(appPreferences) {
+                        appPreferences.companyStorage =
+                            appPreferences.companyStorage.copy(userMealsSelectionNotificationsEnabled = enabled)
+                    }
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(

@@ -27,6 +27,11 @@ internal class LoyaltyActivitiesDataSource(
 
     private val compositeDisposable = CompositeDisposable()
 
+    init {
+        // An invalidated source is replaced by a new one, so its requests are no longer wanted.
+        addInvalidatedCallback(compositeDisposable::dispose)
+    }
+
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, UiLoyaltyActivity>) {
         // postValue is used because paging may call the loads off the main thread.
         _fetchState.postValue(PagedFetchState.InitialFetchInProgress)

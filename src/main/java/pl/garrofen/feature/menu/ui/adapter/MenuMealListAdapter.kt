@@ -94,8 +94,7 @@ class MenuMealListAdapter(private val viewModel: MenuPagerViewModel) :
             is MenuMealListItem.DeliveryOptions -> with(holder.binding as ItemMenuDeliveryOptionsBinding) {
                 deliveryAddress.text = item.deliveryAddress
                 changeAddressButton.isVisible = item.buttonChangeAddressActive
-                // Set when the day is on or after the first date its address may change for.
-                changeAddressButton.isEnabled = item.changeAddressButtonDisabled
+                changeAddressButton.isEnabled = !item.changeAddressButtonDisabled
                 changeAddressButton.setOnClickListener { viewModel.onChangeDeliveryAddressClicked() }
                 deliveryDayButton.isVisible = item.showChangeDeliveryDay || item.showCancelDeliveryDay
                 deliveryDayButton.isEnabled = item.buttonCancelActive

@@ -220,6 +220,7 @@ class MenuPagerViewModel @Inject constructor(
                 }
 
                 is DietMenuResult.Success -> {
+                    if (!_uiState.value.outOfViewport) setMyDietBottomComponentsVisibility(true)
                     val defaultViewMode = _uiState.value.viewMode
                     val mealsMultipleChoiceView = appPreferences.companyStorage.mealsMultipleChoiceView
                     val mealSelectionType = appPreferences.companyStorage.mealSelectionView
@@ -979,7 +980,7 @@ class MenuPagerViewModel @Inject constructor(
                         deliveryMethod = dayData.deliveryMethod,
                         buttonCancelActive = true,
                         buttonChangeAddressActive = (state.deliveryAddressChangeAvailable),
-                        changeAddressButtonDisabled = canChangeAddress,
+                        changeAddressButtonDisabled = !canChangeAddress,
                         showChangeDeliveryDay = state.deliveryDateChangeAvailable && dayData.menuType != "ALA_CARTE" && !dayData.isSubscription,
                         showCancelDeliveryDay = canCancel,
                     )

@@ -41,6 +41,12 @@ class OrdersDataSource(
     val fetchState = MutableLiveData<PagedFetchState>()
 
     private val compositeDisposable = CompositeDisposable()
+
+    init {
+        // An invalidated source is replaced by a new one, so its requests are no longer wanted.
+        addInvalidatedCallback(compositeDisposable::dispose)
+    }
+
     /**
      * Set only after a panel response maps successfully, so a failed panel fetch is retried on the
      * next initial load. Once set, later initial loads of this instance skip the panel call.
@@ -85,9 +91,10 @@ class OrdersDataSource(
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, UiOrders>) {
-        // Requests stop once the key passes totalPages: callback is never called, so the paging
-        // library asks for nothing further. totalPages is 0 until the first page has loaded.
-        if (params.key <= totalPages) {
+        // Requests stop once the key reaches totalPages (pages are zero-based): callback is never
+        // called, so the paging library asks for nothing further. totalPages is 0 until the first
+        // page has loaded.
+        if (params.key < totalPages) {
             fetchState.postValue(PagedFetchState.AdditionalFetchInProgress)
             // On error the callback is not called, so this page is not requested again on its own.
             compositeDisposable += repository.getOrders(params.key, params.requestedLoadSize)
