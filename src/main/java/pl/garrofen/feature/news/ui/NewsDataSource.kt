@@ -25,6 +25,12 @@ class NewsDataSource(
 
     val fetchState = MutableLiveData<PagedFetchState>()
     private val compositeDisposable = CompositeDisposable()
+
+    init {
+        // An invalidated source is replaced by a new one, so its requests are no longer wanted.
+        addInvalidatedCallback(compositeDisposable::dispose)
+    }
+
     /**
      * Read once, so a change of company is not seen by an existing data source.
      */

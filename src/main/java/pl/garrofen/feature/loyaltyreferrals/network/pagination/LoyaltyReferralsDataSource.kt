@@ -27,6 +27,11 @@ class LoyaltyReferralsDataSource(
 
     private val compositeDisposable = CompositeDisposable()
 
+    init {
+        // An invalidated source is replaced by a new one, so its requests are no longer wanted.
+        addInvalidatedCallback(compositeDisposable::dispose)
+    }
+
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, UiReferral>) {
         // postValue is used because these callbacks may run off the main thread.
         _fetchState.postValue(PagedFetchState.InitialFetchInProgress)

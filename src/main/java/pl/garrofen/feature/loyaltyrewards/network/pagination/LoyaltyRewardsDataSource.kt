@@ -27,6 +27,11 @@ class LoyaltyRewardsDataSource(
     private var allFetched: Boolean = false
     private val compositeDisposable = CompositeDisposable()
 
+    init {
+        // An invalidated source is replaced by a new one, so its requests are no longer wanted.
+        addInvalidatedCallback(compositeDisposable::dispose)
+    }
+
     /**
      * Pages are zero-based. The first response sets allFetched and reports totalPages to the
      * fragment. It passes a null previous key and 1 as the next key.
