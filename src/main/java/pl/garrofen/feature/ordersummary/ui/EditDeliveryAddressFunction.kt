@@ -6,7 +6,7 @@ package pl.garrofen.feature.ordersummary.ui
 internal class EditDeliveryAddressFunction(
     private val viewModel: OrderSummaryViewModel
 ) : (Long?, Long?) -> Unit {
-    override fun invoke(addressId: Long?, alternateId: Long?) {
-        viewModel.editDeliveryAddress(addressId, alternateId)
+    override fun invoke(userAddressId: Long?, pickupPointId: Long?) {
+        viewModel.editDeliveryAddress(userAddressId, pickupPointId)
     }
 }

@@ -212,7 +212,7 @@ class LoyaltyDelegatesManager @Inject constructor(
                         is UiBottomInfo -> {
                             // Only the bottom info with this id follows the enabled state. Others
                             // are copied unchanged.
-                            if (delegate.itemId == 645645L) {
+                            if (delegate.itemId == OrderSummaryViewModel.PAYMENT_INFO_DELEGATE_ID) {
                                 add(delegate.copy(isEnabled = isEnabled))
                             } else {
                                 add(delegate)

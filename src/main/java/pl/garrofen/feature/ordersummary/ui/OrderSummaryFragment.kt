@@ -65,6 +65,7 @@ import pl.garrofen.feature.consents.ui.adapter.ConsentConfirmButtonViewHolder
 import pl.garrofen.feature.consents.ui.adapter.ConsentLogoViewHolder
 import pl.garrofen.feature.consents.ui.adapter.ConsentsListAdapter
 import pl.garrofen.feature.consents.ui.model.ConsentItem
+import pl.garrofen.feature.order.OrderActivity
 import pl.garrofen.feature.ordersummary.OrderSummaryFeature
 import pl.garrofen.feature.ordersummary.OrderSummaryStore
 import pl.garrofen.feature.ordersummary.network.model.OnlinePaymentOperator
@@ -354,8 +355,8 @@ class OrderSummaryFragment :
     override fun onOrderButtonEventClicked() {
         // Checking whether the account already exists suspends, so validation runs in a coroutine
         viewLifecycleOwner.lifecycleScope.launch {
-            val test1 = viewModel.validateSendOrder()
-            if (!test1) {
+            val canSendOrder = viewModel.validateSendOrder()
+            if (!canSendOrder) {
                 binding.recyclerview.smoothScrollToPosition(0)
                 return@launch
             }
@@ -478,11 +479,11 @@ class OrderSummaryFragment :
     }
 
     /**
-     * This ends the whole activity with result code 2222 rather than navigating inside this graph.
+     * This ends the whole activity with result code RESULT_NAVIGATE_TO_ORDER_FRAGMENT rather than navigating inside this graph.
      */
     private fun navigateToOrderFragment() {
         activity?.apply {
-            setResult(2222)
+            setResult(OrderActivity.RESULT_NAVIGATE_TO_ORDER_FRAGMENT)
             finish()
         }
     }
@@ -643,7 +644,7 @@ class OrderSummaryFragment :
                         it !is ConsentItem.UiAgreement &&
                         it !is UiEmailAddress &&
                         it !is UiPaymentMethod &&
-                        it.itemId != 645645L &&
+                        it.itemId != OrderSummaryViewModel.PAYMENT_INFO_DELEGATE_ID &&
                         it !is UiOnlinePaymentOptions &&
                         it !is UiButtonNext &&
                         it !is UiOrderDeliveryCost &&
@@ -1019,14 +1020,14 @@ class OrderSummaryFragment :
     private fun updatePaymentMethodsView(orderSummaryItems: List<UiOrderSummaryItem>) {
         val paymentMethodsItems = orderSummaryItems.filterIsInstance<UiPaymentMethod>()
         val onlineMethod =
-            paymentMethodsItems.firstOrNull { it.itemId == 0L }
+            paymentMethodsItems.firstOrNull { it.itemId == OrderSummaryViewModel.ONLINE_PAYMENT_ID }
         val cashMethod =
-            paymentMethodsItems.firstOrNull { it.itemId == 1L }
+            paymentMethodsItems.firstOrNull { it.itemId == OrderSummaryViewModel.CASH_PAYMENT_ID }
         val bankTransferMethod =
-            paymentMethodsItems.firstOrNull { it.itemId == 2L }
+            paymentMethodsItems.firstOrNull { it.itemId == OrderSummaryViewModel.WIRE_TRANSFER_ID }
         // Bottom info item that carries the payment methods description
         val info =
-            orderSummaryItems.filterIsInstance<UiBottomInfo>().firstOrNull { it.itemId == 645645L }
+            orderSummaryItems.filterIsInstance<UiBottomInfo>().firstOrNull { it.itemId == OrderSummaryViewModel.PAYMENT_INFO_DELEGATE_ID }
 
         binding.paymentMethodsInfo.isVisible = !info?.description.isNullOrBlank()
         binding.paymentMethodsInfo.setContentCenter(info?.description ?: "")
@@ -1034,15 +1035,15 @@ class OrderSummaryFragment :
 
         binding.onlinePayment.isVisible = onlineMethod?.isVisible ?: false
         binding.onlinePayment.setOnClickListener {
-            onPaymentMethodClicked(0L)
+            onPaymentMethodClicked(OrderSummaryViewModel.ONLINE_PAYMENT_ID)
         }
         binding.cashPayment.isVisible = cashMethod?.isVisible ?: false
         binding.cashPayment.setOnClickListener {
-            onPaymentMethodClicked(1L)
+            onPaymentMethodClicked(OrderSummaryViewModel.CASH_PAYMENT_ID)
         }
         binding.bankTransferPayment.isVisible = bankTransferMethod?.isVisible ?: false
         binding.bankTransferPayment.setOnClickListener {
-            onPaymentMethodClicked(2L)
+            onPaymentMethodClicked(OrderSummaryViewModel.WIRE_TRANSFER_ID)
         }
 
         // The checked method's card gets a 2dp stroke in the main color; the others get a 1dp
@@ -1276,7 +1277,7 @@ class OrderSummaryFragment :
      */
     private fun updateSendOrderBottomLayout(orderSummaryItems: List<UiOrderSummaryItem>) {
         binding.sendOrderLayout.root.setOnClickListener {
-            viewModel.onSendOrderLayoutCLicked()
+            viewModel.onSendOrderLayoutClicked()
         }
 
         binding.sendOrderLayout.orderPriceHeader.text =
@@ -1327,9 +1328,9 @@ class OrderSummaryFragment :
             .defaultPriceScale()
             .formatCurrency(appPreferences)
 
-        val userDiscountValueItem = orderSummaryItems.filterIsInstance<UiPayByLoyaltyPoints>().firstOrNull()
-        val priceWithoutLoyaltyPoints = userDiscountValueItem?.priceWithoutPoints ?: BigDecimal.ZERO
-        val loyaltyPointsValue = userDiscountValueItem?.pointsAsRealCurrency ?: BigDecimal.ZERO
+        val payByPointsItem = orderSummaryItems.filterIsInstance<UiPayByLoyaltyPoints>().firstOrNull()
+        val priceWithoutLoyaltyPoints = payByPointsItem?.priceWithoutPoints ?: BigDecimal.ZERO
+        val loyaltyPointsValue = payByPointsItem?.pointsAsRealCurrency ?: BigDecimal.ZERO
         // Used only when pay-by-points is checked. Points can reduce the price to zero but not
         // below, and deposits are added after that. For example, 120.00 with points worth 150.00
         // and 15.00 in deposits shows 15.00.
@@ -1339,16 +1340,16 @@ class OrderSummaryFragment :
             .add(refundableOrderDepositsPrice)
             .add(refundableDietsDepositsPrice)
             .formatCurrency(appPreferences)
-            .takeIf { userDiscountValueItem?.isPayByPointsChecked == true }
+            .takeIf { payByPointsItem?.isPayByPointsChecked == true }
 
         // With pay-by-points checked, the price before points plus deposits (120.00 + 15.00 =
         // 135.00 above) is shown struck through. It takes priority over the expense's old price.
         val oldTotalPriceWithLoyaltyPoints =
-            userDiscountValueItem?.priceWithoutPoints
+            payByPointsItem?.priceWithoutPoints
                 ?.add(refundableOrderDepositsPrice)
                 ?.add(refundableDietsDepositsPrice)
                 ?.formatCurrency(appPreferences)
-                .takeIf { userDiscountValueItem?.isPayByPointsChecked == true }
+                .takeIf { payByPointsItem?.isPayByPointsChecked == true }
         val oldTotalPriceSpanny = oldTotalPriceWithLoyaltyPoints?.takeIf { it.isNotBlank() }?.let { oldPrice ->
             Spanny(oldPrice).apply {
                 setSpan(StrikethroughSpan(), 0, oldPrice.length, 0)

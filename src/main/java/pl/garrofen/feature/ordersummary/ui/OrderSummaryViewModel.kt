@@ -450,9 +450,9 @@ class OrderSummaryViewModel @Inject constructor(
                 val selectedDeposit =
                     selectedDeposits.firstOrNull { it.refundableDepositId == deposit.refundableDepositId }
                 if (selectedDeposit != null) {
-                    val isDeposit2PaidAndUserBoughtDeposit1 = selectedDepositsCount > 0
+                    val hasPaidDepositLeft = selectedDepositsCount > 0
 
-                    if (isDeposit2PaidAndUserBoughtDeposit1) {
+                    if (hasPaidDepositLeft) {
                         // A paid deposit is still left, so the user may deselect this one
                         selectedDepositsCount--
                         deposit.copy(
@@ -541,12 +541,12 @@ class OrderSummaryViewModel @Inject constructor(
 
     private fun getOrderInfoList(): List<UiOrderInfo> {
         val result = mutableListOf<UiOrderInfo>()
-        var firstGetInitialDietOwner: UiDietOwner? = null
+        var dietOwner: UiDietOwner? = null
 
         shoppingCartData.forEach {
             // This is reassigned on every entry, so each row gets its own owner. When an entry has
             // none, the profile's sole diet owner is used, if there is exactly one.
-            firstGetInitialDietOwner = it.dietOwner ?: getInitialDietOwner()
+            dietOwner = it.dietOwner ?: getInitialDietOwner()
 
             // This shadows the constructor's locale; dates here follow the company localization
             // settings.
@@ -579,18 +579,18 @@ class OrderSummaryViewModel @Inject constructor(
             // Inside this filter, `it` is the cart entry, not a UiOrderInfo. A deposit matches
             // only when both the order diet id and the item id are equal.
             val dietRefundableDepositsFromPricesPerDeliveryAddress = dietRefundableDepositsFromPrices.flatten().filter {
-                    pricesPerDeliveryAdresses ->
-                pricesPerDeliveryAdresses.orderDietId == it.orderDietId && pricesPerDeliveryAdresses.dietItemId == it.itemId
+                    deposit ->
+                deposit.orderDietId == it.orderDietId && deposit.dietItemId == it.itemId
             }
 
             val dietRefundableDepositsFromPricesPerDeliveryAddressWithMandatory =
-                uiState.value.checkedMandatoryDietRefundableDeposits.filter { pricesPerDeliveryAdresses ->
-                    pricesPerDeliveryAdresses.orderDietId == it.orderDietId && pricesPerDeliveryAdresses.dietItemId == it.itemId
+                uiState.value.checkedMandatoryDietRefundableDeposits.filter { deposit ->
+                    deposit.orderDietId == it.orderDietId && deposit.dietItemId == it.itemId
                 }
 
             // The resolved owner is written back to the cart before the row is built, so both hold
             // the same owner.
-            updateShoppingCartDataWithDietOwner(it.orderDietId, firstGetInitialDietOwner)
+            updateShoppingCartDataWithDietOwner(it.orderDietId, dietOwner)
             result.add(
                 UiOrderInfo(
                     it.dietName,
@@ -617,7 +617,7 @@ class OrderSummaryViewModel @Inject constructor(
                     it.dietImage,
                     it.orderDietId,
                     it.dietVariantMeals,
-                    firstGetInitialDietOwner,
+                    dietOwner,
                     dietPeriodDateAsString,
                     // Falls back to the checked mandatory deposits when none are assigned to this diet yet
                     if (dietRefundableDepositsFromPricesPerDeliveryAddress.isEmpty()) {
@@ -707,8 +707,8 @@ class OrderSummaryViewModel @Inject constructor(
         // Resetting first keeps repeated calls from adding onto an earlier total.
         expense.totalPrice = BigDecimal.ZERO
 
-        orderInfoDelegates.forEach { dietFragment ->
-            expense.totalPrice = expense.totalPrice.add(dietFragment.totalPrice)
+        orderInfoDelegates.forEach { orderInfo ->
+            expense.totalPrice = expense.totalPrice.add(orderInfo.totalPrice)
         }
 
         expense.totalPrice = expense.totalPrice.add(countAdditionPrice()).add(countExclusionsPrice(orderInfoDelegates))
@@ -738,21 +738,21 @@ class OrderSummaryViewModel @Inject constructor(
                 val additionPrice = when (addition.type) {
                     AdditionType.DIET -> addition.price
                         .multiply(addition.days.toBigDecimal())
-                        .setScale(2, RoundingMode.HALF_UP)
+                        .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
 
                     AdditionType.DIET_MULTIPLE ->
                         addition.price
                             .multiply(addition.days.toBigDecimal())
                             .multiply(addition.multiplier.toBigDecimal())
-                            .setScale(2, RoundingMode.HALF_UP)
+                            .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
 
                     AdditionType.CUSTOM_SCHEDULE -> addition.price
                         .multiply(addition.multiplier.toBigDecimal())
-                        .setScale(2, RoundingMode.HALF_UP)
+                        .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
 
                     AdditionType.ORDER -> addition.price
                         .multiply(addition.multiplier.toBigDecimal())
-                        .setScale(2, RoundingMode.HALF_UP)
+                        .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
                 }
                 additionalPrice = additionalPrice.add(additionPrice)
             }
@@ -773,7 +773,7 @@ class OrderSummaryViewModel @Inject constructor(
                     is UiEmailAddress -> item.copy(
                         isVisible = hasSession &&
                             it.filterIsInstance<UiPaymentMethod>()
-                                .firstOrNull { m -> m.itemId == 0L }
+                                .firstOrNull { m -> m.itemId == ONLINE_PAYMENT_ID }
                                 ?.let { m -> m.isChecked } == true &&
                             appPreferences.userProfile.email.isBlank() &&
                             (
@@ -990,12 +990,12 @@ class OrderSummaryViewModel @Inject constructor(
         // is absent does this fall back to full loyalty-point payment, then to full promo-code
         // payment.
         val isPaidOnline =
-            paymentMethodData.find { it.itemId == 0L }?.isChecked
+            paymentMethodData.find { it.itemId == ONLINE_PAYMENT_ID }?.isChecked
                 ?: orderPayByLoyaltyPoints?.isAllPaidWithPoints
                 ?: isAllPaidWithPromoCode
         // Payment items missing from the summary count as unchecked.
-        val isCashOnDelivery = paymentMethodData.find { it.itemId == 1L }?.isChecked ?: false
-        val isPaidWithPos = paymentMethodData.find { it.itemId == 2L }?.isChecked ?: false
+        val isCashOnDelivery = paymentMethodData.find { it.itemId == CASH_PAYMENT_ID }?.isChecked ?: false
+        val isPaidWithPos = paymentMethodData.find { it.itemId == WIRE_TRANSFER_ID }?.isChecked ?: false
 
         val deliveryAddressId = deliveryAddressData.firstOrNull()?.userAddressId
 
@@ -1063,9 +1063,9 @@ class OrderSummaryViewModel @Inject constructor(
             refCodeData?.refCode?.isNotBlank() == true &&
                 (refCodeData.referenceDiscountPercent ?: 0.0) > 0.0
         // Payment flags are matched by fixed item ids; a missing item yields false.
-        val transferPayment = paymentMethods.firstOrNull { it.itemId == 0L }?.isChecked == true
-        val togetherPayment = paymentMethods.firstOrNull { it.itemId == 1L }?.isChecked == true
-        val purchaserPayment = paymentMethods.firstOrNull { it.itemId == 2L }?.isChecked == true
+        val transferPayment = paymentMethods.firstOrNull { it.itemId == ONLINE_PAYMENT_ID }?.isChecked == true
+        val togetherPayment = paymentMethods.firstOrNull { it.itemId == CASH_PAYMENT_ID }?.isChecked == true
+        val purchaserPayment = paymentMethods.firstOrNull { it.itemId == WIRE_TRANSFER_ID }?.isChecked == true
         val userAccount = ui.filterIsInstance<UiUserAccount>().firstOrNull()
         val createAccount = userAccount?.createAccountCheckboxSelected == true
         val selectedDeliveryAddressData = orderSummaryFragmentArgs?.selectedDeliveryAddressData
@@ -1088,16 +1088,16 @@ class OrderSummaryViewModel @Inject constructor(
         val userLastName = selectedAccount?.lastName.orEmpty()
         val userPhoneNumber = selectedAccount?.phoneNumber.orEmpty()
         val userPhoneNumberCallingCode = selectedAccount?.callingCode?.countryCallingCode.orEmpty()
-        val diet = shoppingCartData.map { it.stringCalendarDays }.flatten()
+        val calendarDays = shoppingCartData.map { it.stringCalendarDays }.flatten()
         // Days are compared as strings, so begin and end follow string order; an empty cart gives
         // empty strings.
-        val orderBegin = diet.minOrNull() ?: ""
-        val orderEnd = diet.maxOrNull() ?: ""
+        val orderBegin = calendarDays.minOrNull() ?: ""
+        val orderEnd = calendarDays.maxOrNull() ?: ""
         val needInvoice = _uiState.value.invoiceSelected
         val invoiceData =
             ui.filterIsInstance<UiInvoiceData>().firstOrNull().takeIf { needInvoice }
         // Counts each calendar day once across all diets, e.g. days {1,2,3} and {2,3,4} give 4.
-        val restrictedDays = diet.distinct().size
+        val restrictedDays = calendarDays.distinct().size
         // An empty promo code is sent as null.
         val discountCodeValue = promoCode.takeIf { it.isNotEmpty() }
         // Carries the current total, and only when an old price exists.
@@ -1185,7 +1185,7 @@ class OrderSummaryViewModel @Inject constructor(
 
     private fun sendNoSessionOrder(
         sendOrderRequestBody: NetworkOrderSummaryNoAccountRequest,
-        isAllPaidWithPoints: Boolean,
+        isAllPaidWithPromoCode: Boolean,
         deliveryCost: BigDecimal,
         orderDietList: List<OrderDiet>,
         password: String,
@@ -1199,7 +1199,7 @@ class OrderSummaryViewModel @Inject constructor(
                 val result =
                     orderSummaryProvider.sendNoSessionOrder(
                         sendOrderRequestBody,
-                        isAllPaidWithPoints,
+                        isAllPaidWithPromoCode,
                         deliveryCost,
                         orderDietList,
                         password,
@@ -1299,12 +1299,7 @@ class OrderSummaryViewModel @Inject constructor(
                         orderPeriodId = it.orderPeriodId,
                         orderPeriodName = it.orderPeriodName,
                         depositIds = it.selectedDietRefundableDepositsIds.reversed(),
-                        selectedMeals =
-                            if (it.menuType == "ALA_CARTE") {
-                                it.selectedMeals
-                            } else {
-                                it.selectedMeals
-                            },
+                        selectedMeals = it.selectedMeals,
                         pricingModel = it.pricingModel,
                         priceInRange = it.priceInRange,
                         deliveryDayData = it.deliveryDayData,
@@ -1375,7 +1370,7 @@ class OrderSummaryViewModel @Inject constructor(
                     UiUserDiscount(
                         value,
                         BigDecimal.ZERO,
-                        0L
+                        DEFAULT_DELEGATE_ITEM_ID
                     )
                 )
             }
@@ -1383,7 +1378,7 @@ class OrderSummaryViewModel @Inject constructor(
                 add(
                     UiUserDiscountAmount(
                         value,
-                        0L
+                        DEFAULT_DELEGATE_ITEM_ID
                     )
                 )
             }
@@ -1391,7 +1386,7 @@ class OrderSummaryViewModel @Inject constructor(
             add(
                 UiOrderDeliveryCost(
                     BigDecimal.ZERO,
-                    0L
+                    DEFAULT_DELEGATE_ITEM_ID
                 )
             )
 
@@ -1400,13 +1395,13 @@ class OrderSummaryViewModel @Inject constructor(
                     totalPrice = BigDecimal.ZERO,
                     totalExpenseWithoutDiscount = BigDecimal(0),
                     loyaltyPointsUsed = BigDecimal(0),
-                    itemId = 0L
+                    itemId = DEFAULT_DELEGATE_ITEM_ID
                 )
             add(uiExpense)
 
             // The delegate may return null, for example when there is no loyalty row to show.
             val uiLoyaltyPoints =
-                loyaltyDelegatesManager.createLoyaltyPointsDelegate(9875L, BigDecimal.ZERO, 0, 0)
+                loyaltyDelegatesManager.createLoyaltyPointsDelegate(LoyaltyDelegatesManager.LOYALTY_POINTS_TOP_DELEGATE, BigDecimal.ZERO, 0, 0)
             uiLoyaltyPoints?.let(::add)
 
             companyStorage.companyInfo.infoOrderSummary?.let { informations ->
@@ -1415,7 +1410,7 @@ class OrderSummaryViewModel @Inject constructor(
                         UiBottomInfo(
                             informations,
                             true,
-                            0L
+                            DEFAULT_DELEGATE_ITEM_ID
                         )
                     )
                 }
@@ -1423,7 +1418,7 @@ class OrderSummaryViewModel @Inject constructor(
 
             add(
                 UiAddAnotherDiet(
-                    0L,
+                    DEFAULT_DELEGATE_ITEM_ID,
                     true,
                     orderSummaryFeature.addAnotherDietFMButtonVisible()
                 )
@@ -1436,7 +1431,7 @@ class OrderSummaryViewModel @Inject constructor(
                 add(
                     UiOrderDeposits(
                         _uiState.value.checkedMandatoryOrderRefundableDeposits,
-                        0L
+                        DEFAULT_DELEGATE_ITEM_ID
                     )
                 )
             } else {
@@ -1467,14 +1462,14 @@ class OrderSummaryViewModel @Inject constructor(
 
             // Only guests get referral code data.
             val refCodeData = if (!hasSession) {
-                UiRefCodeData(0L, "", 0.0)
+                UiRefCodeData(DEFAULT_DELEGATE_ITEM_ID, "", 0.0)
             } else {
                 null
             }
 
             add(
                 UiDiscountCode(
-                    itemId = 0L,
+                    itemId = DEFAULT_DELEGATE_ITEM_ID,
                     promoCode = promoCode,
                     isPromoCodeSectionVisible = showDiscountForm,
                     refCodeData = refCodeData
@@ -1494,13 +1489,13 @@ class OrderSummaryViewModel @Inject constructor(
             // order.
             val uiPaymentMethods = mutableListOf<UiPaymentMethod>().also { list ->
                 if (deliveryArea?.onlinePaymentsAvailable == true) {
-                    list.add(UiPaymentMethod(false, true, 0L))
+                    list.add(UiPaymentMethod(false, true, ONLINE_PAYMENT_ID))
                 }
                 if (deliveryArea?.cashAvailable == true) {
-                    list.add(UiPaymentMethod(false, true, 1L))
+                    list.add(UiPaymentMethod(false, true, CASH_PAYMENT_ID))
                 }
                 if (deliveryArea?.wireTransferAvailable == true) {
-                    list.add(UiPaymentMethod(false, true, 2L))
+                    list.add(UiPaymentMethod(false, true, WIRE_TRANSFER_ID))
                 }
             }
 
@@ -1527,14 +1522,14 @@ class OrderSummaryViewModel @Inject constructor(
                         UiBottomInfo(
                             informations,
                             true,
-                            645645L
+                            PAYMENT_INFO_DELEGATE_ID
                         )
                     )
                 }
             }
 
             add(
-                UiButtonNext(0L, true)
+                UiButtonNext(DEFAULT_DELEGATE_ITEM_ID, true)
             )
 
             // Everything below, including the guest account and agreements, is added only if at
@@ -1556,7 +1551,7 @@ class OrderSummaryViewModel @Inject constructor(
                     // a logged-in user with a blank profile email, when that method is id 0 and
                     // the operator is one of these.
                     if (hasSession &&
-                        uiPaymentMethod.itemId == 0L &&
+                        uiPaymentMethod.itemId == ONLINE_PAYMENT_ID &&
                         appPreferences.userProfile.email.isBlank() &&
                         (
                             paymentOperator == OnlinePaymentOperator.BLUE_MEDIA ||
@@ -1565,7 +1560,7 @@ class OrderSummaryViewModel @Inject constructor(
                                 paymentOperator == OnlinePaymentOperator.PAYMOB
                             )
                     ) {
-                        add(uiPaymentMethodIndex + 1, UiEmailAddress(email = null, isValid = true, itemId = 0L))
+                        add(uiPaymentMethodIndex + 1, UiEmailAddress(email = null, isValid = true, itemId = DEFAULT_DELEGATE_ITEM_ID))
                     }
 
                     // This is inserted at the same index after the email, so Stripe options end up
@@ -1574,7 +1569,7 @@ class OrderSummaryViewModel @Inject constructor(
                         val stripePaymentCards = _uiState.value.stripePaymentCards
                         add(
                             uiPaymentMethodIndex + 1,
-                            UiOnlinePaymentOptions(stripePaymentCards, true, 0L)
+                            UiOnlinePaymentOptions(stripePaymentCards, true, DEFAULT_DELEGATE_ITEM_ID)
                         )
                     }
                 } else {
@@ -1612,7 +1607,7 @@ class OrderSummaryViewModel @Inject constructor(
                                 password = "",
                                 repeatPassword = "",
                                 createAccountCheckboxSelected = checked,
-                                itemId = 0L
+                                itemId = DEFAULT_DELEGATE_ITEM_ID
                             )
                         )
                     }
@@ -1714,7 +1709,7 @@ class OrderSummaryViewModel @Inject constructor(
 
     private fun getSelectedPickupPoint(): UiSelectedPickupPoint? = uiState.value.pickupPoint?.let {
         UiSelectedPickupPoint(
-            0L,
+            DEFAULT_DELEGATE_ITEM_ID,
             pickupPointId = it.pickupPointId,
             deliveryAreaId = it.deliveryAreaId,
             deliveryAreaName = it.deliveryAreaName,
@@ -1749,7 +1744,7 @@ class OrderSummaryViewModel @Inject constructor(
         // The percent is used directly as a multiplier, so 0.15 means 15%. For example, 99.99 ×
         // 0.15 = 14.9985, which rounds HALF_UP to 15.00, and the total becomes 84.99.
         val newUserDiscountValue = totalPrice.multiply(uiUserDiscount.userDiscountPercent!!)
-            .setScale(2, RoundingMode.HALF_UP)
+            .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
         uiUserDiscount.userDiscountValue = newUserDiscountValue
         uiExpense.totalPrice = totalPrice.subtract(newUserDiscountValue)
     }
@@ -2309,11 +2304,11 @@ class OrderSummaryViewModel @Inject constructor(
                     // item id. Other diet items keep their selection.
                     if (orderInfo.orderDietId == changedDepositItem.orderDietId
                         && orderInfo.itemId == changedDepositItem.dietItemId) {
-                        val dietItemDeposits = orderInfo.dietRefundableDeposits.map { diItemDeposit ->
-                            if (diItemDeposit.refundableDepositId == changedDepositItem.refundableDepositId) {
-                                diItemDeposit.copy(isSelected = changedDepositItem.isSelected)
+                        val dietItemDeposits = orderInfo.dietRefundableDeposits.map { dietItemDeposit ->
+                            if (dietItemDeposit.refundableDepositId == changedDepositItem.refundableDepositId) {
+                                dietItemDeposit.copy(isSelected = changedDepositItem.isSelected)
                             } else {
-                                diItemDeposit
+                                dietItemDeposit
                             }
                         }
                         orderInfo = orderInfo.copy(dietRefundableDeposits = dietItemDeposits)
@@ -2381,11 +2376,9 @@ class OrderSummaryViewModel @Inject constructor(
         val fragmentArgs = orderStore.uiState.value.orderSummaryFragmentArgs
         val dietArgs = orderStore.uiState.value.chooseADietFragmentArgs
 
-        val deletedDietId: Long = dietOrderId
-
         // Both argument sets receive the cart filtered from the order summary arguments
         val updatedShoppingCart = fragmentArgs?.shoppingCart
-            ?.filter { it.orderDietId != deletedDietId }
+            ?.filter { it.orderDietId != dietOrderId }
             .orEmpty()
 
         val updatedFragmentArgs = fragmentArgs?.copy(shoppingCart = updatedShoppingCart)
@@ -2412,38 +2405,37 @@ class OrderSummaryViewModel @Inject constructor(
     }
 
     private fun logRemoveFromCartItem(orderDietId: Long) {
-        // Returns without logging when no cart item has this orderDietId; the local shadows the
-        // property from here on.
-        val shoppingCartData = shoppingCartData.find { it.orderDietId == orderDietId } ?: return
+        // Returns without logging when no cart item has this orderDietId.
+        val cartItem = shoppingCartData.find { it.orderDietId == orderDietId } ?: return
         val products = mutableListOf<Bundle>()
         Bundle().apply {
             putString(FirebaseAnalytics.Param.ITEM_BRAND, appPreferences.companyStorage.companyName)
             putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "diet")
             putString(
                 FirebaseAnalytics.Param.ITEM_ID, "DIET_%d_%d_%d".format(
-                    shoppingCartData.dietId,
-                    shoppingCartData.dietVariantId,
-                    shoppingCartData.dietCaloricVariantId
+                    cartItem.dietId,
+                    cartItem.dietVariantId,
+                    cartItem.dietCaloricVariantId
                 )
             )
             putString(
                 FirebaseAnalytics.Param.ITEM_NAME,
                 "%s · %s · %s · %s · %d".format(
-                    shoppingCartData.dietName,
-                    shoppingCartData.dietVariantName,
-                    shoppingCartData.caloriesDisplayName,
-                    shoppingCartData.orderPeriodName ?: "",
-                    shoppingCartData.numberOfDays
+                    cartItem.dietName,
+                    cartItem.dietVariantName,
+                    cartItem.caloriesDisplayName,
+                    cartItem.orderPeriodName ?: "",
+                    cartItem.numberOfDays
                 )
             )
             // Under ORDER_PERIOD_PRICE the diet is reported as one unit at dietPrice; otherwise it
             // is reported as numberOfDays units at priceInRange.
-            if (shoppingCartData.pricingModel == PricingModel.ORDER_PERIOD_PRICE) {
-                putDouble(FirebaseAnalytics.Param.PRICE, shoppingCartData.dietPrice.toDouble())
+            if (cartItem.pricingModel == PricingModel.ORDER_PERIOD_PRICE) {
+                putDouble(FirebaseAnalytics.Param.PRICE, cartItem.dietPrice.toDouble())
                 putLong(FirebaseAnalytics.Param.QUANTITY, 1)
             } else {
-                putDouble(FirebaseAnalytics.Param.PRICE, shoppingCartData.priceInRange.toDouble())
-                putLong(FirebaseAnalytics.Param.QUANTITY, shoppingCartData.numberOfDays)
+                putDouble(FirebaseAnalytics.Param.PRICE, cartItem.priceInRange.toDouble())
+                putLong(FirebaseAnalytics.Param.QUANTITY, cartItem.numberOfDays)
             }
         }.let { products.add(it) }
 
@@ -2451,7 +2443,7 @@ class OrderSummaryViewModel @Inject constructor(
         // dietPrice and priceInRange do not enter it.
         var productsValue = 0.0
 
-        shoppingCartData.additions.map { uiAddition ->
+        cartItem.additions.map { uiAddition ->
             UiAddition(
                 uiAddition.id,
                 uiAddition.name,
@@ -2461,7 +2453,7 @@ class OrderSummaryViewModel @Inject constructor(
                 uiAddition.customScheduleSelectedDays.map { it.multiplier > 0 }
                     .size
                     .toLong()
-                    .takeIf { it > 0 } ?: shoppingCartData.numberOfDays,
+                    .takeIf { it > 0 } ?: cartItem.numberOfDays,
                 uiAddition.multiplier,
                 uiAddition.smallImage,
                 uiAddition.id,
@@ -2482,7 +2474,7 @@ class OrderSummaryViewModel @Inject constructor(
             }.let { products.add(it) }
         }
 
-        productsValue += shoppingCartData.discountPrice.toDouble()
+        productsValue += cartItem.discountPrice.toDouble()
 
         googleAnalyticsEventsHelper.logRemoveFromCartEvent(products, value = productsValue)
     }
@@ -2640,11 +2632,11 @@ class OrderSummaryViewModel @Inject constructor(
             .plus(fbInitiateCheckoutInventoryAdditions)
             .sumOf { it.price }
             .toBigDecimal()
-            .setScale(2, RoundingMode.HALF_UP)
+            .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
 
         Bundle().apply {
             putString("fb_currency", currencyCode)
-            putString("fb_initiate_checkout_items", productsData)
+            putString(FB_INITIATE_CHECKOUT_ITEMS, productsData)
         }.also {
             facebookEventsHelper.sendEvent(
                 "fb_mobile_initiated_checkout",
@@ -2655,12 +2647,8 @@ class OrderSummaryViewModel @Inject constructor(
         }
     }
 
-    /**
-     * Assumes the store is in OrderDataState. Any other state throws ClassCastException here
-     * rather than returning null.
-     */
     val orderSummaryFragmentArgs: OrderSummaryFragmentArgs? get() =
-        (orderStore.uiState.value as OrderStore.OrderDataState).orderSummaryFragmentArgs
+        orderStore.uiState.value.orderSummaryFragmentArgs
 
     private fun logBeginCheckoutEvent(orderData: OrderData) {
         val itemsList = mutableListOf<Bundle>()
@@ -2711,11 +2699,11 @@ class OrderSummaryViewModel @Inject constructor(
         }.flatten()
 
         // Additions with the same id are merged: their multipliers and days are summed up
-        uiAdditions.groupBy { it.additionId }.map { (additionId, u) ->
+        uiAdditions.groupBy { it.additionId }.map { (additionId, additionsWithId) ->
             AdditionDaysAndMultiplier(
                 id = additionId,
-                multiplier = u.sumOf { it.multiplier },
-                numberOfDays = u.sumOf { it.days }
+                multiplier = additionsWithId.sumOf { it.multiplier },
+                numberOfDays = additionsWithId.sumOf { it.days }
             )
         }.map { addition ->
             return@map uiAdditions.firstOrNull { it.additionId == addition.id }
@@ -2756,21 +2744,19 @@ class OrderSummaryViewModel @Inject constructor(
         return when (this.type) {
             AdditionType.DIET -> {
                 this.price.multiply(numberOfDays.toBigDecimal())
-                    .setScale(2, RoundingMode.HALF_UP)
+                    .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
             }
 
             AdditionType.DIET_MULTIPLE -> {
                 this.price.multiply(numberOfDays.toBigDecimal())
                     .multiply(this.multiplier.toBigDecimal())
-                    .setScale(2, RoundingMode.HALF_UP)
+                    .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
             }
 
             AdditionType.CUSTOM_SCHEDULE, AdditionType.ORDER -> {
                 this.price.multiply(this.multiplier.toBigDecimal())
-                    .setScale(2, RoundingMode.HALF_UP)
+                    .setScale(DEFAULT_PRICE_SCALE, RoundingMode.HALF_UP)
             }
-        }.let {
-            BigDecimal.ZERO.plus(it)
         }.toDouble()
     }
 
@@ -2809,9 +2795,8 @@ class OrderSummaryViewModel @Inject constructor(
 
     fun onEditAdditionsClicked(orderDietId: Long) {
         viewModelScope.launch {
-            // Same OrderDataState cast as the orderSummaryFragmentArgs property. Missing summary
-            // args cancel the navigation.
-            val orderSummaryFragmentArgs = (orderStore.uiState.value as OrderStore.OrderDataState).orderSummaryFragmentArgs ?: return@launch
+            // Missing summary args cancel the navigation.
+            val orderSummaryFragmentArgs = orderStore.uiState.value.orderSummaryFragmentArgs ?: return@launch
             val chooseAdditionsFragmentArg = ChooseAdditionsFragmentArgs(
                 additions = orderSummaryFragmentArgs.additions,
                 selectedDaysAsString = orderSummaryFragmentArgs.selectedDaysAsString,
@@ -2978,8 +2963,8 @@ class OrderSummaryViewModel @Inject constructor(
                     is UiInvoiceData -> invoiceData
                     else -> item
                 }
-            }?.let { tmpOrderSummaryItems ->
-                orderSummaryItems.value = tmpOrderSummaryItems
+            }?.let { updatedItems ->
+                orderSummaryItems.value = updatedItems
             }
 
             // Sent even when the list holds no invoice item to replace.
@@ -3107,7 +3092,7 @@ class OrderSummaryViewModel @Inject constructor(
             }
     }
 
-    fun onSendOrderLayoutCLicked() {
+    fun onSendOrderLayoutClicked() {
         viewModelScope.launch {
             orderSummaryStore.updateBottomSheetData(
                 getSummaryBottomSheetData()
@@ -3206,17 +3191,17 @@ class OrderSummaryViewModel @Inject constructor(
         this.orderSummaryItems.value ?: return
 
         this.orderSummaryItems.value = this.orderSummaryItems.value!!
-            .map { uiDeliveryCostCar ->
-                if (uiDeliveryCostCar is UiUserAccount) {
+            .map { uiOrderSummaryItem ->
+                if (uiOrderSummaryItem is UiUserAccount) {
                     // The flag picks which field is written, so both password inputs share this
                     // handler.
                     if (repeatPasswordSection) {
-                        uiDeliveryCostCar.copy(repeatPassword = password)
+                        uiOrderSummaryItem.copy(repeatPassword = password)
                     } else {
-                        uiDeliveryCostCar.copy(password = password)
+                        uiOrderSummaryItem.copy(password = password)
                     }
                 } else {
-                    uiDeliveryCostCar
+                    uiOrderSummaryItem
                 }
             }
     }
