@@ -77,7 +77,7 @@ class OrderActivity : Hilt_OrderActivity() {
                 setStartDestinationAsOrderSummaryFragment(newOrderGraph, orderSummaryFragmentArgs)
             }
             autoPayData != null -> {
-                setStartDestinationAutoPayFragmentFragment(newOrderGraph, autoPayData)
+                setStartDestinationAsAutoPayFragment(newOrderGraph, autoPayData)
             }
             dietConfigurationFragmentArgs != null -> {
                 // Both a la carte and regular menus share the same args. Only the start screen
@@ -132,7 +132,7 @@ class OrderActivity : Hilt_OrderActivity() {
         navController.setGraph(newOrderGraph)
     }
 
-    private fun setStartDestinationAutoPayFragmentFragment(
+    private fun setStartDestinationAsAutoPayFragment(
         newOrderGraph: NavGraph,
         autoPayData: AutoPayData,
     ) {

@@ -45,8 +45,8 @@ class OrderProvider @Inject constructor(
     private val appPreferences: AppPreferences,
     private val orderRepository: OrdersRepository,
     private val selectDeliveryDaysDiscountsMapper: SelectDeliveryDaysDiscountsMapper,
-    private val choseADietRepository: ChooseADietRepository,
-    private val chooseAChooseADietMapper: ChooseADietMapper,
+    private val chooseADietRepository: ChooseADietRepository,
+    private val chooseADietMapper: ChooseADietMapper,
     private val orderMapper: OrderMapper,
     private val networkDietMapper: NetworkDietMapper,
     private val dietConfigurationRepository: DietConfigurationRepository,
@@ -81,8 +81,8 @@ class OrderProvider @Inject constructor(
         }
         // A failed category fetch is treated as an empty list. Only a failed order fetch makes the
         // whole result an Error, and that return happens before categories are requested.
-        val categories = when (val dc = getDietCategoriesList()) {
-            is DietCategoriesListResult.Success -> dc.data
+        val categories = when (val categoriesResult = getDietCategoriesList()) {
+            is DietCategoriesListResult.Success -> categoriesResult.data
             is DietCategoriesListResult.Error -> emptyList()
         }
         return LastOrderResult.Success(LastOrderDietCategories(order = order, categories = categories))
@@ -110,8 +110,7 @@ class OrderProvider @Inject constructor(
         // The LiveData is shared by every call on this provider. postValue delivers only the
         // latest pending value, so a fast response can replace Progress before observers see it.
         fetchRetryOrderStatusLiveData.postValue(FetchState.Progress())
-        val d = orderRepository.retryOrder(orderId = orderId).subscribeOn(Schedulers.io())
-        compositeDisposable += d.subscribeBy(
+        compositeDisposable += orderRepository.retryOrder(orderId = orderId).subscribeOn(Schedulers.io()).subscribeBy(
             onError = { fetchRetryOrderStatusLiveData.postValue(FetchState.Error(it)) },
             onSuccess = { fetchRetryOrderStatusLiveData.postValue(FetchState.Success(it)) },
         )
@@ -149,9 +148,7 @@ class OrderProvider @Inject constructor(
         // flatMap runs all requests at once and merges them. The resulting list follows completion
         // order, not the set's order. A single failed request turns the whole batch into Error.
         val disposable = Flowable.fromIterable(discountSingles)
-            .flatMap {
-                @Suppress("USELESS_CAST") (it.subscribeOn(Schedulers.io()).toFlowable() as Flowable<CartDataWithAdditions>)
-            }.toList()
+            .flatMap { it.subscribeOn(Schedulers.io()).toFlowable() }.toList()
             .subscribeOn(Schedulers.io())
             .subscribeBy(
                 onError = { fetchCartDataStatusLiveData.postValue(FetchState.Error(it)) },
@@ -174,7 +171,7 @@ class OrderProvider @Inject constructor(
                 DeliveryMethod.DELIVERY -> query.addressData?.userAddressId
                 DeliveryMethod.PICKUP -> null
             }
-            when (val r = dietConfigurationRepository.getDiscountsAndAdditions(
+            when (val result = dietConfigurationRepository.getDiscountsAndAdditions(
                 dietId = query.dietId,
                 dietVariantId = query.dietVariantId,
                 dietCaloricVariantId = query.dietCaloricVariantId,
@@ -183,9 +180,9 @@ class OrderProvider @Inject constructor(
                 companyId = companyId,
             )) {
                 is ApiResult.Success -> results.add(
-                    mapToOrderAndUi(selectDeliveryDaysDiscountsMapper.mapFromNetwork(r.data), query),
+                    mapToOrderAndUi(selectDeliveryDaysDiscountsMapper.mapFromNetwork(result.data), query),
                 )
-                is ApiResult.Error -> return DiscountsResult.Error(r.error)
+                is ApiResult.Error -> return DiscountsResult.Error(result.error)
             }
         }
         return DiscountsResult.Success(results)
@@ -195,21 +192,21 @@ class OrderProvider @Inject constructor(
         // Same shared-LiveData rule as retryOrder. Overlapping calls post into one stream, and the
         // last result to arrive wins.
         fetchStatusDietLiveData.postValue(FetchState.Progress())
-        val d = choseADietRepository
+        compositeDisposable += chooseADietRepository
             .getDiets()
             .map { chooseADiet ->
-                chooseADiet.content.map { chooseAChooseADietMapper.mapFromNetwork(it) }
+                chooseADiet.content.map { chooseADietMapper.mapFromNetwork(it) }
             }
             .subscribeOn(Schedulers.io())
-        compositeDisposable += d.subscribeBy(
-            onError = {
-                Timber.e("FetchState Error: $it")
-                fetchStatusDietLiveData.postValue(FetchState.Error(it))
-            },
-            onSuccess = {
-                fetchStatusDietLiveData.postValue(FetchState.Success(it))
-            },
-        )
+            .subscribeBy(
+                onError = {
+                    Timber.e("FetchState Error: $it")
+                    fetchStatusDietLiveData.postValue(FetchState.Error(it))
+                },
+                onSuccess = {
+                    fetchStatusDietLiveData.postValue(FetchState.Success(it))
+                },
+            )
         return fetchStatusDietLiveData
     }
 
@@ -313,10 +310,10 @@ class OrderProvider @Inject constructor(
         data class Error(val exception: ApiException) : DiscountsResult()
     }
 
-    private suspend fun getDietCategoriesList() = when (val r = orderRepository.getDietCategoriesList(companyId)) {
+    private suspend fun getDietCategoriesList() = when (val result = orderRepository.getDietCategoriesList(companyId)) {
         is ApiResult.Success -> DietCategoriesListResult.Success(
-            data = r.data?.content?.map { it.copy(name = it.name ?: "") } ?: emptyList(),
+            data = result.data?.content?.map { it.copy(name = it.name ?: "") } ?: emptyList(),
         )
-        is ApiResult.Error -> DietCategoriesListResult.Error(exception = r.error)
+        is ApiResult.Error -> DietCategoriesListResult.Error(exception = result.error)
     }
 }

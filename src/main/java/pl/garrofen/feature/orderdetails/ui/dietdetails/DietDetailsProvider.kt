@@ -46,7 +46,7 @@ class DietDetailsProvider @Inject constructor(
 
     suspend fun getDietDetails(orderId: Long, orderDietId: Long): DietDetailsResult =
         when (val orderDetailsResult = repository.getOrderDetailsV2(orderId)) {
-            is ApiResult.Error -> DietDetailsResult.Error(orderDetailsResult.error as ApiException)
+            is ApiResult.Error -> DietDetailsResult.Error(orderDetailsResult.error)
             is ApiResult.Success<NetworkOrderDetails> -> {
                 val ui =
                     dietDetailsMapper.mapToUi(
@@ -61,25 +61,25 @@ class DietDetailsProvider @Inject constructor(
                 // variant ID from the mapped result. An error from either request becomes
                 // DietDetailsResult.Error.
                 when (val periodsResult = dietConfigurationRepository.getOrderPeriodsDetailsList(dietVariantId, companyId)) {
-                    is ApiResult.Error -> DietDetailsResult.Error(periodsResult.error as ApiException)
+                    is ApiResult.Error -> DietDetailsResult.Error(periodsResult.error)
                     is ApiResult.Success -> {
                         // Periods from every returned entry are merged, and a null period list
                         // counts as empty. The first period whose ID matches the order's is used;
-                        // if none matches, periods is null and no delivery days are added.
-                        val periods = periodsResult.data.map { it.orderPeriods ?: emptyList() }.flatten()
+                        // if none matches, orderPeriod is null and no delivery days are added.
+                        val orderPeriod = periodsResult.data.map { it.orderPeriods ?: emptyList() }.flatten()
                             .find { it.orderPeriodId == ui.dietData.orderPeriodId }
                         // Days of week numbered 1 (Monday) to 7 (Sunday)
                         val deliveryDaysOfWeek = buildList {
                             // A null period or a false or null flag skips that day, so the list
                             // stays in ascending order. For example, Monday and Friday set gives
                             // [1, 5].
-                            if (periods?.deliveryOnMonday == true) add(1)
-                            if (periods?.deliveryOnTuesday == true) add(2)
-                            if (periods?.deliveryOnWednesday == true) add(3)
-                            if (periods?.deliveryOnThursday == true) add(4)
-                            if (periods?.deliveryOnFriday == true) add(5)
-                            if (periods?.deliveryOnSaturday == true) add(6)
-                            if (periods?.deliveryOnSunday == true) add(7)
+                            if (orderPeriod?.deliveryOnMonday == true) add(1)
+                            if (orderPeriod?.deliveryOnTuesday == true) add(2)
+                            if (orderPeriod?.deliveryOnWednesday == true) add(3)
+                            if (orderPeriod?.deliveryOnThursday == true) add(4)
+                            if (orderPeriod?.deliveryOnFriday == true) add(5)
+                            if (orderPeriod?.deliveryOnSaturday == true) add(6)
+                            if (orderPeriod?.deliveryOnSunday == true) add(7)
                         }
                         // This replaces whatever deliveryDaysOfWeek the mapper produced with the
                         // days derived from the matching period.
@@ -91,7 +91,7 @@ class DietDetailsProvider @Inject constructor(
 
     suspend fun getCancellableSubscriptionList(subscriptionId: Long): CancellableSubscriptionListResult {
         return when (val result = repository.getCancellableSubscriptionList(subscriptionId)) {
-            is ApiResult.Error -> CancellableSubscriptionListResult.Error(result.error as ApiException)
+            is ApiResult.Error -> CancellableSubscriptionListResult.Error(result.error)
             is ApiResult.Success -> {
                 CancellableSubscriptionListResult.Success(result.data)
             }
@@ -108,7 +108,7 @@ class DietDetailsProvider @Inject constructor(
 
     suspend fun getSubscriptionsToPauseList(subscriptionId: Long): SubscriptionsToPauseResult {
         return when (val result = repository.getSubscriptionsToPauseList(subscriptionId)) {
-            is ApiResult.Error -> SubscriptionsToPauseResult.Error(result.error as ApiException)
+            is ApiResult.Error -> SubscriptionsToPauseResult.Error(result.error)
             is ApiResult.Success -> {
                 SubscriptionsToPauseResult.Success(result.data)
             }
@@ -125,7 +125,7 @@ class DietDetailsProvider @Inject constructor(
 
     suspend fun pauseSubscription(subscriptionId: Long, subscriptionRequest: SubscriptionRequest?): PauseSubscriptionResult {
         return when (val result = repository.pauseSubscription(subscriptionId, subscriptionRequest)) {
-            is ApiResult.Error -> PauseSubscriptionResult.Error(result.error as ApiException)
+            is ApiResult.Error -> PauseSubscriptionResult.Error(result.error)
             is ApiResult.Success -> {
                 PauseSubscriptionResult.Success
             }
@@ -142,7 +142,7 @@ class DietDetailsProvider @Inject constructor(
 
     suspend fun cancelSubscription(subscriptionId: Long, subscriptionRequest: SubscriptionRequest?): CancelSubscriptionResult {
         return when (val result = repository.cancelSubscription(subscriptionId, subscriptionRequest)) {
-            is ApiResult.Error -> CancelSubscriptionResult.Error(result.error as ApiException)
+            is ApiResult.Error -> CancelSubscriptionResult.Error(result.error)
             is ApiResult.Success -> {
                 CancelSubscriptionResult.Success
             }

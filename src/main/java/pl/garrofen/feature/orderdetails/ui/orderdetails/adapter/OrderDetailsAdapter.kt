@@ -27,7 +27,7 @@ class OrderDetailsAdapter(
     private val dietInfoHelperFeature: DietInfoHelperFeature,
     private val onlinePaymentSpinnerItemSelected: (UiOnlinePaymentOption?) -> Unit,
     private val pickupPointNameClicked: (UiOrderDetailsPickupPoint) -> Unit
-) : ListAdapter<UiOrderDetailsItem, RecyclerView.ViewHolder>(SURVEYS_DIFF_CALLBACK) {
+) : ListAdapter<UiOrderDetailsItem, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     private val orderDetailsDelegateManager: AdapterDelegateManager<UiOrderDetailsItem> =
         AdapterDelegateManager()
@@ -115,7 +115,7 @@ class OrderDetailsAdapter(
          * Contents are compared with ==, so an item type without value equality rebinds on every
          * submitted list.
          */
-        private val SURVEYS_DIFF_CALLBACK = object : DiffUtil.ItemCallback<UiOrderDetailsItem>() {
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<UiOrderDetailsItem>() {
             override fun areItemsTheSame(
                 oldItem: UiOrderDetailsItem,
                 newItem: UiOrderDetailsItem
