@@ -91,11 +91,10 @@ class LoginProvider @Inject constructor(
                 if (companies.isEmpty()) {
                     throw NoCateringsForUserException()
                 }
-                val userCaterings = companies
+                companies
                     .map {
                         userCateringNetworkCatalogMapper.mapFromNetwork(it)
                     }
-                userCaterings
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

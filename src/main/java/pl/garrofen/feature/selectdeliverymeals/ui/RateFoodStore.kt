@@ -28,7 +28,7 @@ class RateFoodStore @Inject constructor() {
     private val _ratedFlow = MutableStateFlow<RateMealResult?>(null)
     val ratedFlow: StateFlow<RateMealResult?> = _ratedFlow.asStateFlow()
 
-    fun requestOpenMealDetails(dietMenu: UiMenuPageDayData, dish: UiMealDish) {
+    fun requestRateMeal(dietMenu: UiMenuPageDayData, dish: UiMealDish) {
         _rateRequests.tryEmit(RateRequest(dietMenu, dish))
     }
 

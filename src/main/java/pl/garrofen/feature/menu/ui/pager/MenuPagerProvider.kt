@@ -2,40 +2,19 @@ package pl.garrofen.feature.menu.ui.pager
 
 import javax.inject.Inject
 
-import pl.garrofen.base.network.repository.exception.ApiException
 import pl.garrofen.data.api.ApiResult
 import pl.garrofen.feature.menu.mapper.MealCategoryUiMapper
 import pl.garrofen.feature.menu.mapper.MealDishUiMapper
 import pl.garrofen.feature.menu.repository.MenuRepository
 import pl.garrofen.feature.menu.ui.model.UiMealDish
-import pl.garrofen.feature.menu.ui.model.UiMealSelectionType
-import pl.garrofen.feature.sharedpreferences.AppPreferences
 
 class MenuPagerProvider @Inject constructor(
     private val menuRepository: MenuRepository,
     private val categoryUiMapper: MealCategoryUiMapper,
-    private val dishUiMapper: MealDishUiMapper,
-    private val appPreferences: AppPreferences
+    private val dishUiMapper: MealDishUiMapper
 ) {
 
     suspend fun getDietMenu(query: DietMenuQuery): DietMenuResult {
-        val multipleChoiceView = appPreferences.companyStorage.mealsMultipleChoiceView
-        val selectionType = when {
-            appPreferences.companyStorage.mealSelectionView == "SELECTED_MEAL_ONLY" -> {
-                UiMealSelectionType.PICK_A_DISH
-            }
-
-            multipleChoiceView == "MULTIPLE_CHOICE" -> {
-                UiMealSelectionType.MULTI_SELECT
-            }
-
-            else -> {
-                UiMealSelectionType.SINGLE_SELECT
-            }
-        }
-
-        // The error is cast to ApiException, so any other error type throws here instead of
-        // becoming DietMenuResult.Error.
         return when (
             val result = menuRepository.getDietMenu(
                 orderDietId = query.orderDietId,
@@ -43,7 +22,7 @@ class MenuPagerProvider @Inject constructor(
                 orderDayId = query.orderDayId
             )
         ) {
-            is ApiResult.Error -> DietMenuResult.Error(result.error as ApiException)
+            is ApiResult.Error -> DietMenuResult.Error(result.error)
 
             is ApiResult.Success -> {
                 val dietMenuData = result.data
@@ -71,16 +50,13 @@ class MenuPagerProvider @Inject constructor(
     )
 
     suspend fun selectDish(dish: UiMealDish): SelectDishResult {
-        /**
-         * As with the menu, a non-ApiException error throws at the cast.
-         */
         return when (
             val result = menuRepository.selectDish(
                 dishId = dish.id,
                 orderDayMealId = dish.orderDayMealId
             )
         ) {
-            is ApiResult.Error -> SelectDishResult.Error(result.error as ApiException)
+            is ApiResult.Error -> SelectDishResult.Error(result.error)
 
             is ApiResult.Success -> {
                 val dishModel = result.data

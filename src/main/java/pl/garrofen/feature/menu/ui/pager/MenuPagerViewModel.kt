@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -361,7 +360,7 @@ class MenuPagerViewModel @Inject constructor(
 
     private suspend fun onMealReviewed(rateResult: RateFoodStore.RateMealResult) {
         val selectedDay = uiState.value.menuPageDayData?.orderDayId ?: return
-        val newMealCategoryItems = _uiState.value.menuPageDayData ?: return
+        val dayMenu = _uiState.value.menuPageDayData ?: return
         // A rating for another day is ignored.
         if (selectedDay != rateResult.dietMenu.orderDayId) return
         val reviewedMealDish = rateResult.dish
@@ -391,13 +390,13 @@ class MenuPagerViewModel @Inject constructor(
 
         // The store is updated only when the cached page is a Success. Otherwise only the visible
         // items change.
-        val page = menuPagerStore.getPage(newMealCategoryItems) ?: return
+        val page = menuPagerStore.getPage(dayMenu) ?: return
         val mealCategoryList = page.mealCategoryList
         if (mealCategoryList !is DietMenuResult.Success) return
         val updatedPageData = page.copy(
             mealCategoryList = mealCategoryList.copy(data = newItems)
         )
-        menuPagerStore.updatePageData(newMealCategoryItems, updatedPageData)
+        menuPagerStore.updatePageData(dayMenu, updatedPageData)
         delay(200)
         rateFoodStore.onRateResultConsumed()
     }
@@ -457,7 +456,6 @@ class MenuPagerViewModel @Inject constructor(
 
     fun onSaveButtonClicked() {
         viewModelScope.launch {
-            Dispatchers.IO
             val dayMenu: UiMenuPageDayData = _uiState.value.menuPageDayData ?: return@launch
 
             var currentState = _uiState.value
@@ -541,7 +539,7 @@ class MenuPagerViewModel @Inject constructor(
             if (mealDish.reviewed) {
                 return@launch
             }
-            rateFoodStore.requestOpenMealDetails(dayMenu, item)
+            rateFoodStore.requestRateMeal(dayMenu, item)
         }
     }
 
@@ -749,7 +747,7 @@ class MenuPagerViewModel @Inject constructor(
         homeStore.setViewsUnderMenuVisibility(visible)
     }
 
-    fun onPauseMealPlanCLicked() {
+    fun onPauseMealPlanClicked() {
         viewModelScope.launch {
             googleAnalyticsEventsHelper.logWhatsappEvent()
             eventChannel.send(Event.PauseMealPlanViaWhatsApp)
@@ -878,7 +876,7 @@ class MenuPagerViewModel @Inject constructor(
                             val nextMealCategory = state.items[index]
                             val nextVisibleSelectedDishes = nextMealCategory.dishes.filter { !it.hiddenFromUser }
 
-                            val hasSingleSelectedDish = nextVisibleSelectedDishes.count{ !it.hiddenFromUser } == 1
+                            val hasSingleSelectedDish = nextVisibleSelectedDishes.size == 1
 
                             if (hasSingleSelectedDish && consecutiveCategories.size < NUM_OF_COLUMNS) {
                                 consecutiveCategories += nextMealCategory
@@ -947,7 +945,7 @@ class MenuPagerViewModel @Inject constructor(
             if (state.additionsForDay.isNotEmpty()) {
                 items += MenuMealListItem.AdditionsHeader
 
-                state.additionsForDay.forEachIndexed { _, extra ->
+                state.additionsForDay.forEach { extra ->
                     items += MenuMealListItem.AdditionEntry(
                         id = RandomGenerator.generateRandomLong(10),
                         text = extra
@@ -992,16 +990,12 @@ class MenuPagerViewModel @Inject constructor(
 
         private fun getFormattedPickupPointAddress(pickupPoint: UiDayPickupPoint?): String {
             val name = pickupPoint?.name.orEmpty()
-            val city: String
-            val address: String
             val addressPart = when {
                 pickupPoint == null -> ""
                 // City and address are joined with a comma only when both are non-blank. Otherwise
                 // the non-blank one is used alone.
                 pickupPoint.city.isNotBlank() && pickupPoint.address.isNotBlank() -> {
-                    city = pickupPoint.city
-                    address = pickupPoint.address
-                    "$city, $address"
+                    "${pickupPoint.city}, ${pickupPoint.address}"
                 }
 
                 pickupPoint.city.isNotBlank() -> {

@@ -126,20 +126,20 @@ class ResetPasswordViaPhoneViewModel @Inject constructor(
         _isButtonLoading.value = true
         // The same catering code goes to the non-catalog reset call and to the next-step resolver.
         // nullIfBlank yields null only for a blank literal.
-        val catering = "eat2befit".nullIfBlank()
+        val cateringCode = "eat2befit".nullIfBlank()
         val disposable = if (BuildConfig.MULTIPLE_CATERINGS) {
             resetPasswordViaPhoneProvider.resetWithCatalog(
                 checkNotNull(selectedCallingCode).countryCallingCode,
                 enteredPhoneNumber
             ).subscribeBy(
                 onError = { it.handleResetPasswordError() },
-                onSuccess = { it.handleUserCateringsResponse(catering) }
+                onSuccess = { it.handleUserCateringsResponse(cateringCode) }
             )
         } else {
             resetPasswordViaPhoneProvider.reset(
                 checkNotNull(selectedCallingCode).countryCallingCode,
                 enteredPhoneNumber,
-                catering
+                cateringCode
             ).subscribeBy(
                 onError = {
                     _isButtonLoading.value = false
@@ -151,7 +151,7 @@ class ResetPasswordViaPhoneViewModel @Inject constructor(
                         it.resolveErrorMessage()
                     }
                 },
-                onSuccess = { it.handleUserCateringsResponse(catering) }
+                onSuccess = { it.handleUserCateringsResponse(cateringCode) }
             )
         }
         compositeDisposable += disposable
