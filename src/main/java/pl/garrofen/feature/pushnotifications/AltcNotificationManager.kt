@@ -29,14 +29,14 @@ class AltcNotificationManager {
         private const val FLAVOR_CONFIG = "eat2befitprod"
 
         /**
-         * Only NEWS_DETAILS reads integer. It is the referenced entity id, and newsDetailsType
+         * Only NEWS_DETAILS reads newsId. It is the referenced entity id, and newsDetailsType
          * must be non-null whenever that id is non-null.
          */
         fun showNotification(
             context: Context,
             message: String?,
             destination: NotificationIntentDestination,
-            integer: Int? = null,
+            newsId: Int? = null,
             newsDetailsType: NewsDetailsType? = null
         ) {
             // On Android 8 and later, the notification appears only if a channel with this id has
@@ -47,7 +47,7 @@ class AltcNotificationManager {
             )
             // decodeResource returns null for resources it cannot decode as a bitmap, such as
             // vector drawables. The notification then has no large icon.
-            val bigPicture = BitmapFactory.decodeResource(
+            val largeIcon = BitmapFactory.decodeResource(
                 context.resources,
                 R.drawable.ic_notification_big
             )
@@ -55,13 +55,13 @@ class AltcNotificationManager {
             val channelId = context.getString(R.string.notificationnotificationChannelId)
             val notification = builder
                 .setSmallIcon(getSmallIcon())
-                .setLargeIcon(bigPicture)
+                .setLargeIcon(largeIcon)
                 .setChannelId(channelId)
                 .setContentTitle(appName)
                 .setContentText(message)
                 .setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(appName))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(message))
-                .setContentIntent(buildPendingIntent(context, destination, integer, newsDetailsType))
+                .setContentIntent(buildPendingIntent(context, destination, newsId, newsDetailsType))
                 .setColor(ContextCompat.getColor(context, R.color.appMainColor))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
@@ -140,14 +140,14 @@ class AltcNotificationManager {
 
         private fun buildPendingIntent(
             context: Context,
-            type: NotificationIntentDestination,
-            integer: Int? = null,
+            destination: NotificationIntentDestination,
+            newsId: Int? = null,
             newsDetailsType: NewsDetailsType?
-        ) = when (type) {
+        ) = when (destination) {
             NotificationIntentDestination.HOME -> buildGeneralPendingIntent(context)
             // A null id falls back to the general deep link. A non-null id with a null
             // newsDetailsType throws here.
-            NotificationIntentDestination.NEWS_DETAILS -> integer?.let {
+            NotificationIntentDestination.NEWS_DETAILS -> newsId?.let {
                 buildNewsDetailsPendingIntent(
                     context,
                     it,
@@ -166,13 +166,11 @@ class AltcNotificationManager {
          * Opens HomeActivity on the my-diet graph's dummy destination with no arguments.
          */
         private fun buildGeneralPendingIntent(context: Context): PendingIntent? {
-            val deeplinkPendingIntent = NavDeepLinkBuilder(context)
+            return NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.my_diet)
                 .setDestination(R.id.myDietDummyFragment)
                 .setComponentName(HomeActivity::class.java)
                 .createPendingIntent()
-
-            return deeplinkPendingIntent
         }
 
         private fun buildNewsDetailsPendingIntent(
@@ -208,24 +206,20 @@ class AltcNotificationManager {
                 NewsDetailsType.NEWS -> R.navigation.news
                 NewsDetailsType.DISCOUNTS -> R.navigation.my_diet
             }
-            val deeplinkPendingIntent = NavDeepLinkBuilder(context)
+            return NavDeepLinkBuilder(context)
                 .setGraph(graph)
                 .setDestination(fragment)
                 .setComponentName(HomeActivity::class.java)
                 .setArguments(bundle)
                 .createPendingIntent()
-
-            return deeplinkPendingIntent
         }
 
         private fun buildMenuPendingIntent(context: Context): PendingIntent? {
-            val deeplinkPendingIntent = NavDeepLinkBuilder(context)
+            return NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.my_diet)
                 .setDestination(R.id.myDietDummyFragment)
                 .setComponentName(HomeActivity::class.java)
                 .createPendingIntent()
-
-            return deeplinkPendingIntent
         }
 
         private fun buildSurveysListPendingIntent(context: Context): PendingIntent? {
@@ -235,24 +229,20 @@ class AltcNotificationManager {
                 .setOpenSurveys(true)
                 .build()
                 .toBundle()
-            val deeplinkPendingIntent = NavDeepLinkBuilder(context)
+            return NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.more)
                 .setDestination(R.id.moreDummyFragment)
                 .setComponentName(HomeActivity::class.java)
                 .setArguments(bundle)
                 .createPendingIntent()
-
-            return deeplinkPendingIntent
         }
 
         private fun buildOrdersPendingIntent(context: Context): PendingIntent? {
-            val deeplinkPendingIntent = NavDeepLinkBuilder(context)
+            return NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.orders)
                 .setDestination(R.id.ordersDummyFragment)
                 .setComponentName(HomeActivity::class.java)
                 .createPendingIntent()
-
-            return deeplinkPendingIntent
         }
     }
 

@@ -77,8 +77,8 @@ class AlarmReminder : Hilt_AlarmReminder() {
         createNewReminder(reminderId, msgText, reminderTime)
 
         if (BuildConfig.MULTIPLE_CATERINGS) {
-            val dbUrl = appPreferences.getDynamicEndpointUrl()
-            if (dbUrl.isNullOrBlank())
+            val dynamicEndpointUrl = appPreferences.getDynamicEndpointUrl()
+            if (dynamicEndpointUrl.isNullOrBlank())
                 return
         }
 

@@ -139,9 +139,9 @@ class MealsAlarmManager(
         time: LocalDateTime,
         reminderId: Int
     ) {
-        intent.putExtra("NOTIFICATION_TEXT_RES_ARGS", notificationMessage)
-        intent.putExtra("REMINDER_TIME_ARGS", time.toString())
-        intent.putExtra("REMINDER_ID_ARGS", reminderId)
+        intent.putExtra(AlarmReminder.NOTIFICATION_TEXT_RES_ARGS, notificationMessage)
+        intent.putExtra(AlarmReminder.REMINDER_TIME_ARGS, time.toString())
+        intent.putExtra(AlarmReminder.REMINDER_ID_ARGS, reminderId)
     }
 
     /**

@@ -26,14 +26,13 @@ class ContactProvider @Inject constructor(
     fun getContactData(): LiveData<FetchState<UiContact>> {
         contactFetchState.postValue(FetchState.Progress())
 
-        val mapping = repository.getCompanyContactData()
+        compositeDisposable += repository.getCompanyContactData()
             .map(mapper::mapFromNetwork)
             .subscribeOn(Schedulers.io())
-
-        compositeDisposable += mapping.subscribeBy(
-            onError = { contactFetchState.postValue(FetchState.Error(it)) },
-            onSuccess = { contactFetchState.postValue(FetchState.Success(it)) }
-        )
+            .subscribeBy(
+                onError = { contactFetchState.postValue(FetchState.Error(it)) },
+                onSuccess = { contactFetchState.postValue(FetchState.Success(it)) }
+            )
 
         return contactFetchState
     }

@@ -13,8 +13,7 @@ object MapUrlProvider {
         height: Int,
         zoom: Int = 18
     ): String {
-        val map = StaticMap()
-        return map.center(
+        return StaticMap().center(
             latitude,
             longitude
         ).type(StaticMap.Type.ROADMAP)

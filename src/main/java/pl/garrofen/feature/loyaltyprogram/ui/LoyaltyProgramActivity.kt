@@ -29,7 +29,7 @@ class LoyaltyProgramActivity : Hilt_LoyaltyProgramActivity() {
 
     private fun changeStartDestination() {
         // Without extras the graph keeps its own start destination.
-        val extras = intent.extras.takeIf { it != null } ?: return
+        val extras = intent.extras ?: return
 
         val navHostFragment =
             supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment

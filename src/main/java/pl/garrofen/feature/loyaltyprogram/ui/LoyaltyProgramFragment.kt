@@ -84,10 +84,10 @@ class LoyaltyProgramFragment : Hilt_LoyaltyProgramFragment(), ViewLifecycleOwner
 
     private fun observePageDataFetchState() {
         observeBy(viewModel.pagedLoyaltyActivities, activityAdapter::submitList)
-        observeBy(viewModel.pageDataFetchState, ::renderPageDateFetchState)
+        observeBy(viewModel.pageDataFetchState, ::renderPageDataFetchState)
     }
 
-    private fun renderPageDateFetchState(state: CombinedFetchState<UiLoyaltyProgramHeader>) {
+    private fun renderPageDataFetchState(state: CombinedFetchState<UiLoyaltyProgramHeader>) {
         with(binding) {
             // Every state rebuilds the header list: a null result gives an empty list, so the
             // header is only shown while a result exists.

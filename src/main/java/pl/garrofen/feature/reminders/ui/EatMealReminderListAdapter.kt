@@ -109,9 +109,9 @@ class EatMealReminderListAdapter(
     }
 
     private fun setItemTextsColor(holder: MealReminderViewHolder, @ColorRes color: Int) {
-        val clrRes = ContextCompat.getColor(context, color)
-        holder.title.setTextColor(clrRes)
-        holder.time.setTextColor(clrRes)
+        val textColor = ContextCompat.getColor(context, color)
+        holder.title.setTextColor(textColor)
+        holder.time.setTextColor(textColor)
     }
 
     class MealReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

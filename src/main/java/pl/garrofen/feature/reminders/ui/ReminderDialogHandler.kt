@@ -42,12 +42,12 @@ class ReminderDialogHandler @Inject constructor(
         handleExactAlarmPermission(activity, container, requestPermissions)
     }
 
-    private fun handleAutoStartPermission(activity: ComponentActivity, warningsHandler: LinearLayout) {
+    private fun handleAutoStartPermission(activity: ComponentActivity, container: LinearLayout) {
         // Without autostart support, the container is left unchanged here.
         if (!helper.isAutoStartPermissionAvailable(activity)) return
 
-        warningsHandler.visibility = View.VISIBLE
-        warningsHandler.setOnClickListener {
+        container.visibility = View.VISIBLE
+        container.setOnClickListener {
             showDialog(activity, AUTO_START_PERMISSION)
         }
 
@@ -57,7 +57,7 @@ class ReminderDialogHandler @Inject constructor(
         }
     }
 
-    private fun handleExactAlarmPermission(activity: ComponentActivity, warningsHandler: LinearLayout, requestPermissions: () -> Unit) {
+    private fun handleExactAlarmPermission(activity: ComponentActivity, container: LinearLayout, requestPermissions: () -> Unit) {
 
         // Below API 33 nothing is done, not even hiding the container.
         if (isVersionCodeTiramisu) {
@@ -71,16 +71,16 @@ class ReminderDialogHandler @Inject constructor(
                         showDialog(activity, EXACT_ALARM)
                     }
 
-                    warningsHandler.visibility = View.VISIBLE
-                    warningsHandler.setOnClickListener {
+                    container.visibility = View.VISIBLE
+                    container.setOnClickListener {
                         showDialog(activity, EXACT_ALARM)
                     }
                 } else {
-                    warningsHandler.visibility = View.GONE
+                    container.visibility = View.GONE
                 }
             } else {
-                warningsHandler.visibility = View.VISIBLE
-                warningsHandler.setOnClickListener {
+                container.visibility = View.VISIBLE
+                container.setOnClickListener {
                     // Resetting the flag lets the exact-alarm dialog open on its own again once
                     // notifications are granted.
                     appPreferences.exactAlarmPermissionShowed = false

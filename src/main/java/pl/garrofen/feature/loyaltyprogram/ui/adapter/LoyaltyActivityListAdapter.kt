@@ -20,8 +20,8 @@ class LoyaltyActivityListAdapter @Inject constructor(
 ) : PagedListAdapter<UiLoyaltyActivity, LoyaltyActivityListAdapter.PointActivityViewHolder>(DIFF_CALLBACK) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PointActivityViewHolder {
-        val view = ItemLoyaltyPointActivityBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return PointActivityViewHolder(view)
+        val binding = ItemLoyaltyPointActivityBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return PointActivityViewHolder(binding)
     }
 
     override fun onBindViewHolder(holder: PointActivityViewHolder, position: Int) {

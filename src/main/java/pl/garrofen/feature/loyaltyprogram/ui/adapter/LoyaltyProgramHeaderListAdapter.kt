@@ -26,8 +26,8 @@ class LoyaltyProgramHeaderListAdapter(
 ) : ListAdapter<UiLoyaltyProgramHeader, LoyaltyProgramHeaderListAdapter.LoyaltyProgramViewHolder>(DIFF_CALLBACK) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LoyaltyProgramViewHolder {
-        val view = ItemLoyaltyProgramHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return LoyaltyProgramViewHolder(view)
+        val binding = ItemLoyaltyProgramHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return LoyaltyProgramViewHolder(binding)
     }
 
     override fun onBindViewHolder(holder: LoyaltyProgramViewHolder, position: Int) {
@@ -73,11 +73,11 @@ class LoyaltyProgramHeaderListAdapter(
         }
     }
 
-    private fun styleViews(view: ItemLoyaltyProgramHeaderBinding) {
-        styleProvider.styleTextViewWithMainColor(view.points.pointsAndAmount)
-        styleProvider.styleCardRowButton(view.buttons.rewards)
-        styleProvider.styleCardRowButton(view.buttons.referrals)
-        styleProvider.styleCardRowButton(view.buttons.regulations)
+    private fun styleViews(binding: ItemLoyaltyProgramHeaderBinding) {
+        styleProvider.styleTextViewWithMainColor(binding.points.pointsAndAmount)
+        styleProvider.styleCardRowButton(binding.buttons.rewards)
+        styleProvider.styleCardRowButton(binding.buttons.referrals)
+        styleProvider.styleCardRowButton(binding.buttons.regulations)
     }
 
     class LoyaltyProgramViewHolder(val binding: ItemLoyaltyProgramHeaderBinding) : RecyclerView.ViewHolder(binding.root)
