@@ -26,7 +26,7 @@ import pl.garrofen.feature.main.HomeActivity
 import pl.garrofen.idleUntil
 import pl.garrofen.startBackend
 
-/** Job 4: login → the login's caterings → password → home, against the backend stand-in. */
+/** Login → the login's caterings → password → home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val backend = startBackend()

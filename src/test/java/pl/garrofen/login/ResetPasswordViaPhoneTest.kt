@@ -19,7 +19,7 @@ import pl.garrofen.feature.login.ui.StartActivity
 import pl.garrofen.idleUntil
 import pl.garrofen.startBackend
 
-/** Job 5: from the login screen's "forgot password" link, a reset link by SMS for a phone number. */
+/** From the login screen's "forgot password" link, a reset link by SMS for a phone number. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "pl-rPL")
 class ResetPasswordViaPhoneTest {

@@ -17,7 +17,7 @@ import pl.garrofen.logInThroughTheApp
 import pl.garrofen.startBackend
 
 /**
- * Job 14: the program screen, opened without extras after logging in: header from the user's
+ * The program screen, opened without extras after logging in: header from the user's
  * profile and the company's loyalty settings (from the login's user panel), paged history, buttons.
  */
 @RunWith(RobolectricTestRunner::class)

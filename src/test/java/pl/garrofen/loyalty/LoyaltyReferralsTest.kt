@@ -10,7 +10,7 @@ import pl.garrofen.feature.loyaltyprogram.ui.model.LoyaltyProgramActivityStartDe
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
 
-/** Job 16: the activity's extras open the referrals, paged from the stand-in, newest first. */
+/** The activity's extras open the referrals, paged from the stand-in, newest first. */
 @RunWith(RobolectricTestRunner::class)
 class LoyaltyReferralsTest {
 

@@ -16,7 +16,7 @@ import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
 
-/** Job 15: the rewards list, paged from the stand-in, opens a reward; no rewards show the empty state. */
+/** The rewards list, paged from the stand-in, opens a reward; no rewards show the empty state. */
 @RunWith(RobolectricTestRunner::class)
 class LoyaltyRewardsTest {
 

@@ -42,8 +42,8 @@ class HomeActivityTest {
                 val host = { activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment? }
                 idleUntil { host()?.navController?.currentDestination?.id == destination }
                 assertEquals(tab, activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)
-                val view = { activity.findViewById<TextView?>(textViewId)?.text?.toString() }
-                idleUntil { view() == text }
+                val shownText = { activity.findViewById<TextView?>(textViewId)?.text?.toString() }
+                idleUntil { shownText() == text }
             }
         }
 

@@ -18,7 +18,7 @@ import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
 
-/** Job 23: the day menu screen against the stand-in. */
+/** The day menu screen against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MenuPagerScreenTest {
     private val backend = startBackend().apply { logIn() }

@@ -26,7 +26,7 @@ import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
 
-/** Job 24: RateFoodProvider and SurveySummaryProvider as the app's graph makes them, against the stand-in. */
+/** RateFoodProvider and SurveySummaryProvider as the app's graph makes them, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RateFoodAndSurveyTest {
     private val backend = startBackend().apply { logIn() }

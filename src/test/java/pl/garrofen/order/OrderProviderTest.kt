@@ -27,7 +27,7 @@ import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
 
-/** Job 22: OrderProvider as the app's graph makes it, against the stand-in. */
+/** OrderProvider as the app's graph makes it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrderProviderTest {
     private val backend = startBackend().apply { logIn() }

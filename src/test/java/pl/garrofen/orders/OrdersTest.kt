@@ -37,7 +37,7 @@ import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
 
-/** Job 25: the orders list's data source, the order details list and the diet details calls, against the stand-in. */
+/** The orders list's data source, the order details list and the diet details calls, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
     private val backend = startBackend().apply { logIn() }

@@ -127,9 +127,9 @@ class RemindersScreenTest {
         val alarm = alarms.single { shadowOf(it.operation).requestCode == requestCode }
         val intent = shadowOf(alarm.operation).savedIntent
         assertEquals(AlarmReminder::class.java.name, intent.component!!.className)
-        val expected = LocalDateTime.parse(intent.getStringExtra(AlarmReminder.REMINDER_TIME_ARGS))
-        assertEquals(time, expected.toLocalTime())
-        val at = expected.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val reminderTime = LocalDateTime.parse(intent.getStringExtra(AlarmReminder.REMINDER_TIME_ARGS))
+        assertEquals(time, reminderTime.toLocalTime())
+        val at = reminderTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         assertTrue(abs(alarm.triggerAtTime - at) <= 300_000)
     }
 }

@@ -27,7 +27,7 @@ import pl.garrofen.idleUntil
 import pl.garrofen.logIn
 import pl.garrofen.startBackend
 
-/** EditDietOwnerProvider has no caller in the slice: built from its @Inject constructor as Hilt builds it. */
+/** EditDietOwnerProvider has no caller in this code: built from its @Inject constructor as Hilt builds it. */
 @RunWith(RobolectricTestRunner::class)
 class EditDietOwnerProviderTest {
     private val backend = startBackend()
