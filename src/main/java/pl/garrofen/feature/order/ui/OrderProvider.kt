@@ -110,10 +110,12 @@ class OrderProvider @Inject constructor(
         // The LiveData is shared by every call on this provider. postValue delivers only the
         // latest pending value, so a fast response can replace Progress before observers see it.
         fetchRetryOrderStatusLiveData.postValue(FetchState.Progress())
-        compositeDisposable += orderRepository.retryOrder(orderId = orderId).subscribeOn(Schedulers.io()).subscribeBy(
-            onError = { fetchRetryOrderStatusLiveData.postValue(FetchState.Error(it)) },
-            onSuccess = { fetchRetryOrderStatusLiveData.postValue(FetchState.Success(it)) },
-        )
+        compositeDisposable += orderRepository.retryOrder(orderId = orderId)
+            .subscribeOn(Schedulers.io())
+            .subscribeBy(
+                onError = { fetchRetryOrderStatusLiveData.postValue(FetchState.Error(it)) },
+                onSuccess = { fetchRetryOrderStatusLiveData.postValue(FetchState.Success(it)) },
+            )
         return fetchRetryOrderStatusLiveData
     }
 

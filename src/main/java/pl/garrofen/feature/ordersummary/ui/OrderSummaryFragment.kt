@@ -479,7 +479,8 @@ class OrderSummaryFragment :
     }
 
     /**
-     * This ends the whole activity with result code RESULT_NAVIGATE_TO_ORDER_FRAGMENT rather than navigating inside this graph.
+     * This ends the whole activity with result code RESULT_NAVIGATE_TO_ORDER_FRAGMENT rather than
+     * navigating inside this graph.
      */
     private fun navigateToOrderFragment() {
         activity?.apply {

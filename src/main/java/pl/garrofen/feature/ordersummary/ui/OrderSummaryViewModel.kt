@@ -2796,7 +2796,7 @@ class OrderSummaryViewModel @Inject constructor(
     fun onEditAdditionsClicked(orderDietId: Long) {
         viewModelScope.launch {
             // Missing summary args cancel the navigation.
-            val orderSummaryFragmentArgs = orderStore.uiState.value.orderSummaryFragmentArgs ?: return@launch
+            val orderSummaryFragmentArgs = orderSummaryFragmentArgs ?: return@launch
             val chooseAdditionsFragmentArg = ChooseAdditionsFragmentArgs(
                 additions = orderSummaryFragmentArgs.additions,
                 selectedDaysAsString = orderSummaryFragmentArgs.selectedDaysAsString,
